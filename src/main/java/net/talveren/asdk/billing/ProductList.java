@@ -1,0 +1,155 @@
+package net.talveren.asdk.billing;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import net.talveren.asdk.core.GreeLogger;
+import net.talveren.asdk.core.JsonRegistry;
+import net.talveren.asdk.core.auth.AuthFlow;
+import net.talveren.asdk.core.request.RequestSender;
+import net.talveren.asdk.core.request.ResponseHandler;
+import net.talveren.b.a.a.a.ac;
+import net.talveren.b.a.a.a.g;
+
+import org.apache.http.HeaderIterator;
+
+public class ProductList {
+
+  private static final String TAG = "ProductList";
+
+  static Response sProductList = null;
+  static ArrayList<String> sNamelessOrderIds = new ArrayList<String>();
+
+  static final g gson = new g();
+
+  private static List<UpdateListener> sListener =
+      Collections.synchronizedList(new ArrayList<UpdateListener>());
+
+  public static void addListener(UpdateListener listener) {
+    sListener.add(listener);
+  }
+
+  public static String getName(String productId) {
+    Product product = getProduct(productId);
+    return product == null ? null : product.displayName;
+  }
+
+  public static String getPrice(String productId) {
+    Product product = getProduct(productId);
+    return product == null ? null : String.valueOf(product.totalPrice);
+  }
+
+  private static Product getProduct(String productId) {
+    if (productId == null || sProductList == null) {
+      return null;
+    }
+
+    for (Product product : sProductList.products) {
+      if (productId.equals(product.productId)) {
+        return product;
+      }
+    }
+
+    return null;
+  }
+
+  static void notifyUpdate() {
+    synchronized (sListener) {
+      for (final UpdateListener listener : sListener) {
+        listener.onUpdate();
+      }
+    }
+  }
+
+  public static void removeListener(UpdateListener listener) {
+    sListener.remove(listener);
+  }
+
+  public static void requestUntilSuccess() {
+    BillingResource.repeat(new Callable<Boolean>() {
+      boolean success = false;
+
+      @Override
+      public Boolean call() {
+        success = false;
+        if (!JsonRegistry.get(AuthFlow.class).isAuthorized()) {
+          return false;
+        }
+
+        new RequestSender().send(BillingUrl.getProductListUrl(), 0, null, true, new ResponseHandler<String>() {
+          @Override
+          public void onSuccess(int statusCode, HeaderIterator headers, String body) {
+            List<String> knownIds = new ArrayList<String>();
+            try {
+              Response response = gson.a(body, Response.class);
+              if (response != null) {
+                success = true;
+                sProductList = response;
+
+                synchronized (sNamelessOrderIds) {
+                  for (String orderId : sNamelessOrderIds) {
+                    for (Product product : response.products) {
+                      if (orderId.equals(product.productId)) {
+                        knownIds.add(orderId);
+                      }
+                    }
+                  }
+                  for (String orderId : knownIds) {
+                    sNamelessOrderIds.remove(orderId);
+                  }
+                }
+
+                if (!knownIds.isEmpty()) {
+                  notifyUpdate();
+                }
+              }
+            } catch (ac e) {
+              GreeLogger.logException(TAG, e);
+            }
+          }
+
+          @Override
+          public void onFailure(int statusCode, HeaderIterator headers, String body) {
+          }
+        });
+
+        return success && sNamelessOrderIds.isEmpty();
+      }
+    });
+  }
+
+  public static void requestUntilSuccess(String id) {
+    synchronized (sNamelessOrderIds) {
+      if (sNamelessOrderIds.contains(id)) {
+        return;
+      }
+      sNamelessOrderIds.add(id);
+    }
+    GreeLogger.info(TAG, "request product list to get unknown product name.");
+    requestUntilSuccess();
+  }
+
+  class Product {
+    public String productId;
+    public String displayName;
+    public double totalPrice;
+
+    private Product() {
+    }
+  }
+
+  class Response {
+
+    public Product[] products;
+
+    private Response() {
+    }
+  }
+
+  public interface UpdateListener {
+
+    void onUpdate();
+  }
+}

@@ -1,0 +1,25 @@
+package net.talveren.asdk.core.auth;
+
+import android.os.Handler;
+
+import net.talveren.asdk.core.GreeLogger;
+
+final class AccessTokenCallback implements OAuthClient.Callback {
+    final WebAuthorizer auth;
+    final Handler handler;
+
+    AccessTokenCallback(WebAuthorizer auth, Handler handler) {
+        this.auth = auth;
+        this.handler = handler;
+    }
+
+    public final void onSuccess(Object obj) {
+        // The result is ignored; the follow-up work runs on a new thread, not the callback thread.
+        new Thread(new AccessTokenTask(this)).start();
+    }
+
+    public final void onError(net.talveren.a.a.b.b error) {
+        GreeLogger.error(WebAuthorizer.TAG, "Failed to get access token");
+        this.auth.listener.onError();
+    }
+}

@@ -1,0 +1,56 @@
+package net.talveren.asdk.core.auth;
+
+import net.talveren.a.a.a.a_2;
+import net.talveren.a.a.b.b;
+import net.talveren.asdk.core.analytics.Analytics;
+import net.talveren.asdk.core.analytics.tracking.AnalyticsEvent;
+import net.talveren.asdk.core.analytics.tracking.AnalyticsTracker;
+
+/**
+ * Copies the access token, secret and identifier from the token source into the token store, then
+ * unlocks the session manager.
+ */
+final class AccessTokenCallback2 implements AuthService.Callback<Void> {
+    final AuthService.Callback callback;
+    final AnalyticsEvent event;
+    final AnalyticsTracker analytics;
+    final AuthService owner;
+    final a_2 tokenSource;
+
+    AccessTokenCallback2(AuthService authService, AnalyticsTracker analyticsTracker, AnalyticsEvent analyticsEvent, a_2 tokenSource, AuthService.Callback callback) {
+        this.owner = authService;
+        this.analytics = analyticsTracker;
+        this.event = analyticsEvent;
+        this.tokenSource = tokenSource;
+        this.callback = callback;
+    }
+
+    @Override
+    public final void onError(b error) {
+        this.analytics.mark(this.event, "accesstoken_get_error");
+        this.analytics.send(this.event);
+        // The session manager is unlocked on both paths, so a failed token fetch does not leave it
+        // locked.
+        this.owner.sessionManager.unlock();
+        if (this.callback != null) {
+            this.callback.onError(error);
+        }
+    }
+
+    @Override
+    public final void onSuccess(Void voidR) {
+        this.analytics.mark(this.event, "accesstoken_get_end");
+        this.analytics.send(this.event);
+        // All three values are stored before the unlock and before the caller's onSuccess, so the
+        // caller already sees the new token.
+        String identifier = this.tokenSource.e();
+        this.owner.tokenStore.setAccessToken(this.tokenSource.a());
+        this.owner.tokenStore.setAccessTokenSecret(this.tokenSource.b());
+        this.owner.tokenStore.setIdentifier(identifier);
+        this.owner.sessionManager.unlock();
+        Analytics.flush();
+        if (this.callback != null) {
+            this.callback.onSuccess(voidR);
+        }
+    }
+}

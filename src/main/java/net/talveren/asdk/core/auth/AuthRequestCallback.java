@@ -1,0 +1,26 @@
+package net.talveren.asdk.core.auth;
+
+import net.talveren.a.a.b.b;
+import net.talveren.asdk.core.Core;
+
+/**
+ * With the request token in hand, passes it to the installed app, together with the handler that
+ * receives the reply.
+ */
+final class AuthRequestCallback implements AuthService.Callback<String> {
+    final WebAuthorizer owner;
+
+    AuthRequestCallback(WebAuthorizer param) {
+        this.owner = param;
+    }
+
+    @Override
+    public final void onError(b error) {
+        this.owner.listener.onError();
+    }
+
+    @Override
+    public final void onSuccess(String str) {
+        SetupActivity.requestAuthorization(this.owner.context, str, Core.getInstance().getGreeAppPackageName(), this.owner.listener, this.owner.handler);
+    }
+}

@@ -1,0 +1,23 @@
+package net.talveren.asdk.core.auth;
+
+import net.talveren.asdk.core.GreeLogger;
+
+final class OAuthCallback implements OAuthClient.Callback {
+    final NormalAuthDao owner;
+
+    OAuthCallback(NormalAuthDao owner) {
+        this.owner = owner;
+    }
+
+    public final void onSuccess(Object obj) {
+        // Post-authorize work starts on its own thread before logout() runs on this one, so the
+        // two may overlap.
+        NormalAuthDao.startPostAuthorizeThread(this.owner);
+        this.owner.authorizer.logout();
+        GreeLogger.debug("NormalAuthDao", "OAuth Authorize is done.");
+    }
+
+    public final void onError(net.talveren.a.a.b.b error) {
+        AuthSupport.handleError(error, this.owner.context, null, null, new OAuthErrorListener(this));
+    }
+}

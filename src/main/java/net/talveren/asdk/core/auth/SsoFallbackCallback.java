@@ -1,0 +1,28 @@
+package net.talveren.asdk.core.auth;
+
+import net.talveren.a.a.b.b;
+
+/**
+ * Web fallback: success loads the returned URL. The session is refreshed on both paths, after the
+ * result is handled.
+ */
+final class SsoFallbackCallback implements AuthService.Callback<String> {
+    final AuthHandler2 handler;
+
+    SsoFallbackCallback(AuthHandler2 param) {
+        this.handler = param;
+    }
+
+    @Override
+    public final void onError(b error) {
+        // The setup listener's onError is called only after the error handler finishes.
+        AuthErrorHandler.handle(error, this.handler.owner.context, null, null, new ErrorRetryCallback(this));
+        this.handler.owner.service.refreshSession();
+    }
+
+    @Override
+    public final void onSuccess(String str) {
+        this.handler.owner.loadPage(str);
+        this.handler.owner.service.refreshSession();
+    }
+}

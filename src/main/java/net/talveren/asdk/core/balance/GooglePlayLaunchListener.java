@@ -1,0 +1,35 @@
+package net.talveren.asdk.core.balance;
+
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+
+import java.util.TreeMap;
+
+import net.talveren.asdk.core.Core;
+import net.talveren.asdk.core.analytics.Analytics;
+
+final class GooglePlayLaunchListener implements DialogInterface.OnClickListener
+{
+    final TreeMap trackingParams;
+    final Context context;
+
+    GooglePlayLaunchListener(TreeMap trackingParams, Context context)
+    {
+    this.trackingParams = trackingParams;
+    this.context = context;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialog, int id)
+    {
+    // Logged before the launch, so the event is recorded even if no app handles the market URI.
+    Analytics.logEvent("evt", "launch_googleplay", "purchase_coin", this.trackingParams);
+    // startActivity throws ActivityNotFoundException when no installed app can open this market
+    // URI.
+    Intent intent = new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=" + 
+      Core.getInstance().getGreeAppPackageName()));
+    this.context.startActivity(intent);
+    }
+}
