@@ -96,6 +96,14 @@ JNIEXPORT void JNICALL PKG(Main_shdAdHotstart)(JNIEnv *e, jclass c) { logcall(e,
 JNIEXPORT jstring JNICALL PKG(Main_shdAdGetErrString)(JNIEnv *e, jclass c)
 { logcall(e, "Main.shdAdGetErrString", ""); return (*e)->NewStringUTF(e, "engine stopped"); }
 
+/* The game screen: frames and touches */
+JNIEXPORT void JNICALL PKG(shdGLRenderer_shdSurfaceChanged)(JNIEnv *e, jclass c, jint w, jint h)
+{ logcall(e, "shdGLRenderer.shdSurfaceChanged", "ii", w, h); }
+JNIEXPORT void JNICALL PKG(shdGLRenderer_shdDrawFrame)(JNIEnv *e, jclass c, jint keys, jint focus)
+{ logcall(e, "shdGLRenderer.shdDrawFrame", "ii", keys, focus); }
+JNIEXPORT void JNICALL PKG(GameView_shdTouch)(JNIEnv *e, jclass c, jint action, jint x, jint y)
+{ logcall(e, "GameView.shdTouch", "iii", action, x, y); }
+
 /* CommandQueue: a fixed queue size and nothing queued */
 JNIEXPORT jint JNICALL PKG(CommandQueue_GetQueueSize)(JNIEnv *e, jclass c) { logcall(e, "CommandQueue.GetQueueSize", ""); return 256; }
 JNIEXPORT jint JNICALL PKG(CommandQueue_GetCommandSize)(JNIEnv *e, jclass c, jintArray commands) { return 0; }
@@ -169,3 +177,29 @@ JNIEXPORT jint JNICALL PKG(Http_1Notice_NvResult1)(JNIEnv *e, jobject o, jint r,
 { logcall(e, "Http_Notice.NvResult1", "iiibbibbi", r, cat, kind, lobo, param, res2, r1, r2, res); return 0; }
 JNIEXPORT jint JNICALL PKG(Http_1Notice_NvResult2)(JNIEnv *e, jobject o, jint r, jint cat, jint kind, jint res2, jbyteArray r1, jbyteArray r2, jint res)
 { logcall(e, "Http_Notice.NvResult2", "iiiibbi", r, cat, kind, res2, r1, r2, res); return 0; }
+
+/* The game server's callbacks of the requests that report through their own natives */
+JNIEXPORT jint JNICALL PKG(Http_1RequestUserData_NvResult)(JNIEnv *e, jobject o, jint r, jintArray ai, jbyteArray open, jint res)
+{ logcall(e, "Http_RequestUserData.NvResult", "iabi", r, ai, open, res); return 0; }
+JNIEXPORT jint JNICALL PKG(Http_1Ranking_1SetScoreData_NvResult)(JNIEnv *e, jobject o, jint r, jint rank, jint res)
+{ logcall(e, "Http_Ranking_SetScoreData.NvResult", "iii", r, rank, res); return 0; }
+JNIEXPORT jint JNICALL PKG(Http_1Ranking_1GetSummary_NvResult)(JNIEnv *e, jobject o, jint r, jint count, jint rank, jint score, jint res)
+{ logcall(e, "Http_Ranking_GetSummary.NvResult", "iiiii", r, count, rank, score, res); return 0; }
+#define LIST(cls, name) JNIEXPORT jint JNICALL PKG(cls##_NvResult)(JNIEnv *e, jobject o, jint r, jint count, jbyteArray data, jint res) \
+{ logcall(e, name ".NvResult", "iibi", r, count, data, res); return 0; }
+LIST(Http_1Ranking_1GetLeaderBoard1, "Http_Ranking_GetLeaderBoard1")
+LIST(Http_1Ranking_1GetLeaderBoard2, "Http_Ranking_GetLeaderBoard2")
+LIST(Http_1Ranking_1GetLeaderBoard3, "Http_Ranking_GetLeaderBoard3")
+LIST(Http_1Ranking_1GetRank, "Http_Ranking_GetRank")
+LIST(Http_1PresentList, "Http_PresentList")
+LIST(Http_1RecommendedFriend, "Http_RecommendedFriend")
+JNIEXPORT jint JNICALL PKG(Http_1PvP_1SetScore_NvResult)(JNIEnv *e, jobject o, jint r, jint res)
+{ logcall(e, "Http_PvP_SetScore.NvResult", "ii", r, res); return 0; }
+JNIEXPORT jint JNICALL PKG(Http_1PvP_1GetScore_NvResult)(JNIEnv *e, jobject o, jint r, jint a, jint b, jstring data, jint rank, jint res)
+{ logcall(e, "Http_PvP_GetScore.NvResult", "iiisii", r, a, b, data, rank, res); return 0; }
+JNIEXPORT jint JNICALL PKG(Http_1PvP_1ReqRival_NvResult)(JNIEnv *e, jobject o, jint r, jstring id, jstring text, jint a, jint b, jstring data, jint res)
+{ logcall(e, "Http_PvP_ReqRival.NvResult", "issiisi", r, id, text, a, b, data, res); return 0; }
+JNIEXPORT jint JNICALL PKG(Http_1PresentSet_NvResult)(JNIEnv *e, jobject o, jint r, jint id, jint res)
+{ logcall(e, "Http_PresentSet.NvResult", "iii", r, id, res); return 0; }
+JNIEXPORT jint JNICALL PKG(Http_1PresentUse_NvResult)(JNIEnv *e, jobject o, jint r, jint item, jint qty, jint res)
+{ logcall(e, "Http_PresentUse.NvResult", "iiii", r, item, qty, res); return 0; }

@@ -121,7 +121,7 @@ public class BillingService extends Service implements ServiceConnection {
   public boolean bindToMarketBillingService() {
     GreeLogger.info(TAG, "binding to Market billing service");
     try {
-      boolean bindResult = bindService(new Intent(MARKET_BILLING_SERVICE_ACTION),
+      boolean bindResult = bindService(new Intent(MARKET_BILLING_SERVICE_ACTION).setPackage("com.android.vending"),
           this, Context.BIND_AUTO_CREATE);
       if (bindResult) {
         return true;

@@ -17,6 +17,8 @@ import android.os.Bundle;
 
 import com.parse.ParseInstallation;
 
+import org.json.JSONObject;
+
 import java.io.UnsupportedEncodingException;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
@@ -60,11 +62,11 @@ class AndroidUty {
 	 * UI work goes through AppState's handler as a task instead of running on the calling thread.
 	 */
 	public static void AffiliateHide() {
-		AppState.instance.mHanlder.dispatch(AppState.instance.mHanlder.new AffiliateHideTask());
+		AppState.activity.mHanlder.post(AppState.activity.mHanlder.new AffiliateHideTask());
 	}
 
 	public static void AffiliateShow(int position) {
-		AppState.instance.mHanlder.dispatch(AppState.instance.mHanlder.new AffiliateShowTask(position));
+		AppState.activity.mHanlder.post(AppState.activity.mHanlder.new AffiliateShowTask(position));
 	}
 
 	/**
@@ -237,7 +239,7 @@ class AndroidUty {
 	}
 	
 	public static void HideIndicator() {
-		AppState.instance.mHanlder.dispatch(AppState.instance.mHanlder.new HideIndicatorTask());
+		AppState.activity.mHanlder.post(AppState.activity.mHanlder.new HideIndicatorTask());
 	}
 
 	public static boolean IsNetworkConnection() {
@@ -264,15 +266,15 @@ class AndroidUty {
 		mNoticeResult = 0;
 		
 		if (url != null) {
-			urlStr = "http://203.0.113.1/sla/notice/" + url;
+			urlStr = System.getProperty("notice.server", "http://203.0.113.1") + "/sla/notice/" + url;
 		}
 		else {
 			if (update == true) {
-				urlStr = "http://203.0.113.1/sla/notice/" + "update_";
+				urlStr = System.getProperty("notice.server", "http://203.0.113.1") + "/sla/notice/" + "update_";
 				close = true;
 			}
 			else {
-				urlStr = "http://203.0.113.1/sla/notice/" + "top_";
+				urlStr = System.getProperty("notice.server", "http://203.0.113.1") + "/sla/notice/" + "top_";
 				close = false;
 			}
 			urlStr += "and_";
@@ -309,7 +311,7 @@ class AndroidUty {
 		budle.putInt("closeButton", R.drawable.notice_close);
 		// The notice view is built here but shown through the handler task.
 		NoticeActivity kit = new NoticeActivity(m_Activity, budle, new NoticeListener());
-		AppState.instance.mHanlder.dispatch(AppState.instance.mHanlder.new NoticeOpenTask(kit));		
+		AppState.activity.mHanlder.post(AppState.activity.mHanlder.new NoticeOpenTask(kit));		
 	}
 
 	public static int NoticeResult() {
@@ -317,15 +319,17 @@ class AndroidUty {
 	}
 	
 	/**
-	 * Cancels the LocalNotification alarm that has request code 0, clears every posted
+	 * Cancels every scheduled LocalNotification alarm (each has its own type), clears every posted
 	 * notification of this app and restarts numbering at 0.
 	 */
 	public static void NotificationCancel() {
 		Intent intent = new Intent(m_Activity, LocalNotification.class);
-        PendingIntent sender = PendingIntent.getBroadcast(m_Activity, 0, intent, 0);
         AlarmManager am = (AlarmManager) m_Activity.getSystemService(Activity.ALARM_SERVICE);
-
-        am.cancel(sender);
+        for (int n = 1; n <= notificationCount; n++) {
+        	intent.setType("type" + n);
+        	PendingIntent sender = PendingIntent.getBroadcast(m_Activity, 0, intent, 0);
+        	am.cancel(sender);
+        }
         NotificationManager nm = (NotificationManager) m_Activity.getSystemService(Activity.NOTIFICATION_SERVICE);
         nm.cancelAll();
         notificationCount = 0;
@@ -405,11 +409,11 @@ class AndroidUty {
 				e.printStackTrace();
 			}
 		}
-		AppState.instance.mHanlder.dispatch(AppState.instance.mHanlder.new ExitConfirmDialogTask(strtitle, strmessage, stryes, strno));
+		AppState.activity.mHanlder.post(AppState.activity.mHanlder.new ExitConfirmDialogTask(strtitle, strmessage, stryes, strno));
 	}
 	
 	public static void OpenURL(String url) {
-		AppState.instance.mHanlder.dispatch(AppState.instance.mHanlder.new OpenUrlTask(url));
+		AppState.activity.mHanlder.post(AppState.activity.mHanlder.new OpenUrlTask(url));
 	}
 
 	public static boolean ParseAllClassIsReady() {
@@ -462,9 +466,8 @@ class AndroidUty {
 			installation.put("deviceLocale", loc.toString());
 			installation.put("osVersion", Build.VERSION.RELEASE);
 			installation.put("deviceModel", Build.MODEL);
-			installation.put("appIdentifier", AppState.instance.getPackageName());
-			installation.put("greeNickName", GreeSdkUty.GetNickname());
-			installation.put("greeUserID", GreeSdkUty.GetUserId());
+			installation.put("greeNickName", GreeSdkUty.GetNickname() != null ? GreeSdkUty.GetNickname() : JSONObject.NULL);
+			installation.put("greeUserID", GreeSdkUty.GetUserId() != null ? GreeSdkUty.GetUserId() : JSONObject.NULL);
 			installation.put("greeUserGrade", GreeSdkUty.GetUserGrade());
 			installation.saveInBackground(new ParseSaveCallback());
 			// The user is set as soon as the background save starts, without waiting for it to
@@ -487,7 +490,7 @@ class AndroidUty {
 	}
 	
 	public static void ShowIndicator() {
-		AppState.instance.mHanlder.dispatch(AppState.instance.mHanlder.new ShowIndicatorTask());
+		AppState.activity.mHanlder.post(AppState.activity.mHanlder.new ShowIndicatorTask());
 	}
 	
 	public static boolean TwitterIsClosed() {
@@ -572,6 +575,6 @@ class AndroidUty {
 	}
 	
 	public static void setClipboard(String text) {
-		AppState.instance.mHanlder.dispatch(AppState.instance.mHanlder.new ClipboardTask(text));
+		AppState.activity.mHanlder.post(AppState.activity.mHanlder.new ClipboardTask(text));
 	}
 }

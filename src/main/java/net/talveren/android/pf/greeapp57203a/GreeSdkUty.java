@@ -9,6 +9,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.Toast;
 
@@ -295,9 +296,9 @@ class GreeSdkUty{
 			e.printStackTrace();
 		}
 		// サーバurl
-		String URL_FOR_CB = "http://203.0.113.10/sla/callback.php";
+		String URL_FOR_CB = HttpIf.server("/sla/callback.php");
 		// 画像参照
-		String URL_FOR_IMG = "http://203.0.113.10/sla/image/";
+		String URL_FOR_IMG = HttpIf.server("/sla/image/");
 		// 画像参照 URLが長くなるため
 		String URL_FOR_IMG2 = URL_FOR_IMG + karaImageFileName;
 		
@@ -440,6 +441,14 @@ class GreeSdkUty{
 		return m_Statusbar;
 	}
 
+	// The status bar is added over the activity's content the first time it is used.
+	private static View Statusbar(){
+		if(m_Statusbar == null){
+			m_Activity.addContentView(MakeStatusbar(m_Activity), new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+		}
+		return m_Statusbar;
+	}
+
 	// UIスレッドでイベントを実行するハンドラ
 	static class GreeSdkUtyHandler extends Handler {			
 		/** イベント送信 */
@@ -507,7 +516,7 @@ class GreeSdkUty{
 	    
 		  	@Override
 		  	protected void run() {
-		  		m_Statusbar.setVisibility(m_cmd);	  			  		
+		  		Statusbar().setVisibility(m_cmd);	  			  		
 		  	}
 	  	}
 	  	////////////////////////////////////////////////////////////////////
@@ -521,7 +530,7 @@ class GreeSdkUty{
 	    
 		  	@Override
 		  	protected void run() {
-		  		View btn= m_Activity.findViewById(R.id.gree_screenshot_button);
+		  		View btn= Statusbar().findViewById(R.id.gree_screenshot_button);
 		  		btn.setVisibility(View.GONE);
 		  		btn.setVisibility(m_cmd);
 		  	}
@@ -552,7 +561,8 @@ class GreeSdkUty{
 	    
 		  	@Override
 		  	protected void run() {
-		  		// 1 opens share, 2 opens invite, 3 calls ui.c.a with 1, and 4 calls ui.c.a with 4.
+		  		// 1 opens share, 2 opens invite, 3 calls ui.c.a with 1, 4 calls ui.c.a with 4, and 5 (the
+		  		// wallet) calls ui.c.a with 5.
 		  		if(m_no == 1){
 		  			GreeShareDlg share =  new GreeShareDlg(m_Activity, BitmapFactory.decodeResource(m_Activity.getResources(), R.drawable.icon), m_Activity.getString(R.string.app_fullname));
 		  			share.DispDlg();
@@ -566,6 +576,9 @@ class GreeSdkUty{
 				}
 		  		else if(m_no == 4){
 		  			net.talveren.asdk.api.ui.c.a(m_Activity, 4);
+				}
+		  		else if(m_no == 5){
+		  			net.talveren.asdk.api.ui.c.a(m_Activity, 5);
 				}
 		  	}
 	  	}
@@ -630,7 +643,7 @@ class GreeSdkUty{
 		});
     }
     public static void SendScoreApp( int p1, long score) {
-		String[] leaderboarId = new String[5];
+		String[] leaderboarId = m_Context.getResources().getStringArray(R.array.gree_leaderboard_ids);
 		SendScore(leaderboarId[p1], score);
     }
     

@@ -47,6 +47,11 @@ public class HttpIf {
         HttpIf.secondaryKey = secondaryKey;
     }
 
+    // The game server's address: the setting game.server, read at call time.
+    static String server(String path) {
+        return System.getProperty("game.server", "http://203.0.113.10") + path;
+    }
+
     // リクエストを発行したRequestUrl
     public String requestUrl;
 

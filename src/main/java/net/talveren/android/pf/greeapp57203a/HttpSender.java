@@ -94,7 +94,7 @@ class HttpSender {
     }
 
     public static void HttpRankingSetScoreData(int mode, int data0, int data1, int data2, int data3, int data4, int data5, byte[] data, int responder) {
-        HttpExecutor(new Http_Ranking_SetScoreData(mode, data0, data1, data2, data3, data4, data, responder));
+        HttpExecutor(new Http_Ranking_SetScoreData(mode, data0, data1, data2, data3, data4, data5, data, responder));
     }
 
     public static void HttpRankingGetSummary(int i, int responder) {

@@ -25,7 +25,7 @@ class Http_GetRegistCode extends HttpTask {
         JSONObject json = new JSONObject(RegistCodeRequest);
         String jsonStr = json.toString();
         HttpIf conn = new HttpIf();
-        byte[] recv = conn.httpGet("http://203.0.113.10/sla/GetRegistcode.php?json=",
+        byte[] recv = conn.httpGet(HttpIf.server("/sla/GetRegistcode.php?json="),
                 jsonStr, 2, 1);
 
         if (recv != null) {

@@ -73,7 +73,7 @@ class Http_PaymentIdInquiry extends HttpTask {
 
         }
         HttpIf conn = new HttpIf();
-        byte[] recv = conn.httpGet("http://203.0.113.10/sla/getPayInfo.php?json=", jsonAry, 2, 1);
+        byte[] recv = conn.httpGet(HttpIf.server("/sla/getPayInfo.php?json="), jsonAry, 2, 1);
 
         if (recv != null) {
             try {

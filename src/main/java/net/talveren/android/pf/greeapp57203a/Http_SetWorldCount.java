@@ -30,7 +30,7 @@ class Http_SetWorldCount extends HttpTask {
 
 	@Override
 	final void doRequest() {
-		String cgiUrl = "http://203.0.113.10/sla/SetWorldcount.php?json=";
+		String cgiUrl = HttpIf.server("/sla/SetWorldcount.php?json=");
 		String userId = GreeSdkUty.GetUserId();
 		Map<String, Object> param = new HashMap<String, Object>();
 		param.put("user_id", userId);

@@ -27,7 +27,7 @@ public class LocalNotification extends BroadcastReceiver {
 		
         Class<?> clazz = (Class<?>) extras.getSerializable("open");
         PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, new Intent(context, clazz), 0);
-        notification.setLatestEventInfo(context, title, message, pendingIntent);
+        notification = Notification.Builder.recoverBuilder(context, notification).setContentTitle(title).setContentText(message).setContentIntent(pendingIntent).build();
 		notification.flags = Notification.FLAG_AUTO_CANCEL;
 
 		NotificationManager manager = (NotificationManager) context

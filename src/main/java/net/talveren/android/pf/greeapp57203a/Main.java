@@ -233,7 +233,7 @@ public class Main extends Activity {
 	public void onCreate(Bundle icicle) {
 		AppState.activity = this;
 		AppState.init();
-		save_path = "/data/data/" + getPackageName() + "/files/";
+		save_path = getFilesDir().getPath() + "/";
 		dir_path = save_path;
 		sdcard_path = getExternalStoragePath();
 		cprintf("sdcard_path=[" + sdcard_path + "]");
@@ -466,9 +466,9 @@ public class Main extends Activity {
 			}
 		}
 
-		final class NoticeTask extends MainTask {
+		final class NoticeOpenTask extends MainTask {
 			private NoticeActivity activity;
-			public NoticeTask(NoticeActivity activity) {
+			public NoticeOpenTask(NoticeActivity activity) {
 				this.activity = activity;
 			}
 			@Override
@@ -477,13 +477,13 @@ public class Main extends Activity {
 			}
 		}
 
-		final class AlertDialogTask extends MainTask {
+		final class ExitConfirmDialogTask extends MainTask {
 			private String title, message, p_label, n_label;
-			public AlertDialogTask(String title, String message, String p_label, String n_label) {
-				this.title = new String(title);
-				this.message = new String(message);
-				this.p_label = new String(p_label);
-				this.n_label = new String(n_label);
+			public ExitConfirmDialogTask(String title, String message, String p_label, String n_label) {
+				this.title = title;
+				this.message = message;
+				this.p_label = p_label;
+				this.n_label = n_label;
 			}
 			@Override
 			protected final void execute() {
@@ -514,9 +514,9 @@ public class Main extends Activity {
 			}
 		}
 
-		final class AdShowTask extends MainTask {
+		final class AffiliateShowTask extends MainTask {
 			private int style;
-			public AdShowTask(int style) {
+			public AffiliateShowTask(int style) {
 				this.style = style;
 			}
 			@Override
@@ -528,7 +528,7 @@ public class Main extends Activity {
 			}
 		}
 
-		final class AdCloseTask extends MainTask {
+		final class AffiliateHideTask extends MainTask {
 			@Override
 			protected final void execute() {
 				if (mAdSetView != null) {
@@ -554,14 +554,14 @@ public class Main extends Activity {
 			}
 		}
 
-		final class ShowTopFrameTask extends MainTask {
+		final class ShowIndicatorTask extends MainTask {
 			@Override
 			protected final void execute() {
 				mTopFrame.setVisibility(View.VISIBLE);
 			}
 		}
 
-		final class HideTopFrameTask extends MainTask {
+		final class HideIndicatorTask extends MainTask {
 			@Override
 			protected final void execute() {
 				mTopFrame.setVisibility(View.GONE);
@@ -576,6 +576,33 @@ public class Main extends Activity {
 					progress_f = 0;
 				}
 			}
+		}
+
+		/** "Yes" of the exit dialog ends the app; "no" and cancel resume the paused game view. */
+		final class DialogPositiveListener implements DialogInterface.OnClickListener {
+			DialogPositiveListener(ExitConfirmDialogTask task) {}
+			public void onClick(DialogInterface dialog, int which) { app_finish(); }
+		}
+
+		class DialogNegativeListener implements DialogInterface.OnClickListener, DialogInterface.OnCancelListener {
+			DialogNegativeListener(ExitConfirmDialogTask task) {}
+			public void onClick(DialogInterface dialog, int which) { mView.onResume(); }
+			public void onCancel(DialogInterface dialog) { mView.onResume(); }
+		}
+
+		final class DialogCancelListener extends DialogNegativeListener {
+			DialogCancelListener(ExitConfirmDialogTask task) { super(task); }
+		}
+
+		/** Both ways out of the system-error dialog end the app. */
+		class ErrorExitListener implements DialogInterface.OnClickListener, DialogInterface.OnCancelListener {
+			ErrorExitListener(SysErrorDialogTask task) {}
+			public void onClick(DialogInterface dialog, int which) { app_finish(); }
+			public void onCancel(DialogInterface dialog) { app_finish(); }
+		}
+
+		final class ErrorCancelListener extends ErrorExitListener {
+			ErrorCancelListener(SysErrorDialogTask task) { super(task); }
 		}
 
 		@Override

@@ -43,7 +43,7 @@ public class PushNotification extends BroadcastReceiver {
 	        }
 
 	        PendingIntent pending = PendingIntent.getActivity( context, 0, openIntent, 0 );
-	        noti.setLatestEventInfo( context, context.getString( R.string.app_name ), text, pending );
+	        noti = Notification.Builder.recoverBuilder( context, noti ).setContentTitle( context.getString( R.string.app_name ) ).setContentText( text ).setContentIntent( pending ).build();
 	        noti.flags = Notification.FLAG_AUTO_CANCEL;
 	        noti.defaults = Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE | Notification.DEFAULT_LIGHTS;
 	        

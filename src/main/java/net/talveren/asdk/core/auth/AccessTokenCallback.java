@@ -18,7 +18,7 @@ final class AccessTokenCallback implements OAuthClient.Callback {
         new Thread(new AccessTokenTask(this)).start();
     }
 
-    public final void onError(net.talveren.a.a.b.b error) {
+    public final void onError(oauth.signpost.exception.OAuthException error) {
         GreeLogger.error(WebAuthorizer.TAG, "Failed to get access token");
         this.auth.listener.onError();
     }

@@ -1,7 +1,7 @@
 package net.talveren.asdk.core.auth;
 
-import net.talveren.a.a.a.a_2;
-import net.talveren.a.a.b.b;
+import oauth.signpost.OAuthConsumer;
+import oauth.signpost.exception.OAuthException;
 import net.talveren.asdk.core.analytics.Analytics;
 import net.talveren.asdk.core.analytics.tracking.AnalyticsEvent;
 import net.talveren.asdk.core.analytics.tracking.AnalyticsTracker;
@@ -15,9 +15,9 @@ final class AccessTokenCallback2 implements AuthService.Callback<Void> {
     final AnalyticsEvent event;
     final AnalyticsTracker analytics;
     final AuthService owner;
-    final a_2 tokenSource;
+    final OAuthConsumer tokenSource;
 
-    AccessTokenCallback2(AuthService authService, AnalyticsTracker analyticsTracker, AnalyticsEvent analyticsEvent, a_2 tokenSource, AuthService.Callback callback) {
+    AccessTokenCallback2(AuthService authService, AnalyticsTracker analyticsTracker, AnalyticsEvent analyticsEvent, OAuthConsumer tokenSource, AuthService.Callback callback) {
         this.owner = authService;
         this.analytics = analyticsTracker;
         this.event = analyticsEvent;
@@ -26,7 +26,7 @@ final class AccessTokenCallback2 implements AuthService.Callback<Void> {
     }
 
     @Override
-    public final void onError(b error) {
+    public final void onError(OAuthException error) {
         this.analytics.mark(this.event, "accesstoken_get_error");
         this.analytics.send(this.event);
         // The session manager is unlocked on both paths, so a failed token fetch does not leave it
@@ -43,10 +43,10 @@ final class AccessTokenCallback2 implements AuthService.Callback<Void> {
         this.analytics.send(this.event);
         // All three values are stored before the unlock and before the caller's onSuccess, so the
         // caller already sees the new token.
-        String identifier = this.tokenSource.e();
-        this.owner.tokenStore.setAccessToken(this.tokenSource.a());
-        this.owner.tokenStore.setAccessTokenSecret(this.tokenSource.b());
-        this.owner.tokenStore.setIdentifier(identifier);
+        String identifier = this.owner.provider.getResponseParameters().getFirst("user_id");
+        this.owner.tokenStore.setToken(this.tokenSource.getToken());
+        this.owner.tokenStore.setTokenSecret(this.tokenSource.getTokenSecret());
+        this.owner.tokenStore.setUserId(identifier);
         this.owner.sessionManager.unlock();
         Analytics.flush();
         if (this.callback != null) {

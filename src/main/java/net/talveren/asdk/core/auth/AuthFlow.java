@@ -24,6 +24,10 @@ public interface AuthFlow {
 
     void authorize(Context context, Authorizer.AuthorizeListener listener);
 
+    void authorize(Context context, String serviceCode, Authorizer.AuthorizeListener listener);
+
+    void resetAuthorization();
+
     void logout(Context context, Authorizer.LogoutListener logoutListener, Authorizer.AuthorizeListener authorizeListener);
 
     void getRequestToken(Context context, AuthService.Callback<String> callback);
@@ -32,9 +36,9 @@ public interface AuthFlow {
      * Both signing methods throw the checked exceptions declared here, and callers must handle
      * them.
      */
-    void signUserRequest(HttpUriRequest httpUriRequest) throws net.talveren.a.a.b.a_2, net.talveren.a.a.b.c, net.talveren.a.a.b.d;
+    void signUserRequest(HttpUriRequest httpUriRequest) throws oauth.signpost.exception.OAuthMessageSignerException, oauth.signpost.exception.OAuthExpectationFailedException, oauth.signpost.exception.OAuthCommunicationException;
 
-    void signAppRequest(HttpUriRequest httpUriRequest) throws net.talveren.a.a.b.a_2, net.talveren.a.a.b.c, net.talveren.a.a.b.d;
+    void signAppRequest(HttpUriRequest httpUriRequest) throws oauth.signpost.exception.OAuthMessageSignerException, oauth.signpost.exception.OAuthExpectationFailedException, oauth.signpost.exception.OAuthCommunicationException;
 
     boolean hasSession();
 

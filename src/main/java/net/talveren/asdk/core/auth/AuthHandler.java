@@ -17,6 +17,6 @@ final class AuthHandler extends Handler {
             this.owner.listener.onError();
             return;
         }
-        this.owner.service.requestAuthorizeUrl(null, new RetryAuthorizeCallback(this));
+        this.owner.service.getRequestToken(null, new RetryAuthorizeCallback(this));
     }
 }

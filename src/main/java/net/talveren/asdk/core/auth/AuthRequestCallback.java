@@ -1,6 +1,6 @@
 package net.talveren.asdk.core.auth;
 
-import net.talveren.a.a.b.b;
+import oauth.signpost.exception.OAuthException;
 import net.talveren.asdk.core.Core;
 
 /**
@@ -15,7 +15,7 @@ final class AuthRequestCallback implements AuthService.Callback<String> {
     }
 
     @Override
-    public final void onError(b error) {
+    public final void onError(OAuthException error) {
         this.owner.listener.onError();
     }
 

@@ -95,6 +95,12 @@ final class AuthWebDialog extends WebViewPopupDialog {
                 // Returning true keeps the restart URL from loading in the WebView.
                 return true;
             }
+            // The authorization's redirect ends the dialog and goes to the flow that waits for it.
+            if (url.startsWith(Urls.getCallbackUrl())) {
+                AuthWebDialog.this.dismiss();
+                new UriHandlerRunnable(android.net.Uri.parse(url)).run();
+                return true;
+            }
             return super.shouldOverrideUrlLoading(view, url);
         }
     }

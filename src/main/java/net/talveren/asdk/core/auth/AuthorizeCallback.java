@@ -16,7 +16,7 @@ final class AuthorizeCallback implements OAuthClient.Callback {
         SetupActivity.requestAuthorization(this.owner.context, url, Core.getInstance().getGreeAppPackageName(), this.owner.listener, this.owner.handler);
     }
 
-    public final void onError(net.talveren.a.a.b.b error) {
+    public final void onError(oauth.signpost.exception.OAuthException error) {
         this.owner.listener.onError();
     }
 }

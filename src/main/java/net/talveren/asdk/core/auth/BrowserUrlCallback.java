@@ -31,7 +31,7 @@ final class BrowserUrlCallback implements OAuthClient.Callback {
         }
     }
 
-    public final void onError(net.talveren.a.a.b.b error) {
+    public final void onError(oauth.signpost.exception.OAuthException error) {
         this.auth.listener.onError();
     }
 }

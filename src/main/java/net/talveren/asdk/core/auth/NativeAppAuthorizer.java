@@ -49,7 +49,7 @@ public class NativeAppAuthorizer extends AbstractSetup {
         NormalAuthDao dao = (NormalAuthDao) Injector.get(AuthDao.class);
         dao.setup(auth.service, auth.context, auth.listener);
         dao.setSsoEnabled(false);
-        auth.service.requestAuthorizeUrl(null, new VerifierUrlCallback(auth, uri));
+        auth.service.getRequestToken(null, new VerifierUrlCallback(auth, uri));
     }
 
     final void startLogin() {
@@ -63,7 +63,7 @@ public class NativeAppAuthorizer extends AbstractSetup {
         }
         boolean started = false;
         if (SsoAppConnector.isSsoAvailable(this.context, Core.getInstance().getGreeAppPackageName())) {
-            this.service.requestAuthorizeUrl(null, new AuthorizeCallback(this));
+            this.service.getRequestToken(null, new AuthorizeCallback(this));
             started = true;
         }
         if (!started) {

@@ -41,13 +41,14 @@ public class NormalAuthDao implements AuthDao {
         if (uri != null) {
             String url = uri.toString();
             // Only callback-URL redirects are handled; null and other URLs are ignored. A
-            // non-empty denied parameter only logs, so no listener is told.
+            // non-empty denied parameter cancels the login.
             if (url.startsWith(Urls.getCallbackUrl())) {
                 String deniedAppId = uri.getQueryParameter("denied");
                 if (TextUtils.isEmpty(deniedAppId)) {
-                    this.authorizer.setupNewTask(null, url, new OAuthCallback(this));
+                    this.authorizer.getAccessToken(null, url, new OAuthCallback(this));
                 } else {
                     GreeLogger.debug("NormalAuthDao", "SSO is denied");
+                    this.callback.onCancel();
                 }
             }
         }

@@ -17,7 +17,7 @@ final class OAuthCallback implements OAuthClient.Callback {
         GreeLogger.debug("NormalAuthDao", "OAuth Authorize is done.");
     }
 
-    public final void onError(net.talveren.a.a.b.b error) {
+    public final void onError(oauth.signpost.exception.OAuthException error) {
         AuthSupport.handleError(error, this.owner.context, null, null, new OAuthErrorListener(this));
     }
 }

@@ -1,6 +1,6 @@
 package net.talveren.asdk.core.auth;
 
-import net.talveren.a.a.b.b;
+import oauth.signpost.exception.OAuthException;
 import net.talveren.asdk.core.analytics.tracking.AnalyticsEvent;
 import net.talveren.asdk.core.analytics.tracking.AnalyticsTracker;
 
@@ -22,7 +22,7 @@ final class RequestTokenCallback implements AuthService.Callback<String> {
     }
 
     @Override
-    public final void onError(b error) {
+    public final void onError(OAuthException error) {
         this.analytics.mark(this.event, "requesttoken_get_error");
         this.analytics.send(this.event);
         if (this.callback != null) {

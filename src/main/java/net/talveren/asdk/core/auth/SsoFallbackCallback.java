@@ -1,6 +1,6 @@
 package net.talveren.asdk.core.auth;
 
-import net.talveren.a.a.b.b;
+import oauth.signpost.exception.OAuthException;
 
 /**
  * Web fallback: success loads the returned URL. The session is refreshed on both paths, after the
@@ -14,7 +14,7 @@ final class SsoFallbackCallback implements AuthService.Callback<String> {
     }
 
     @Override
-    public final void onError(b error) {
+    public final void onError(OAuthException error) {
         // The setup listener's onError is called only after the error handler finishes.
         AuthErrorHandler.handle(error, this.handler.owner.context, null, null, new ErrorRetryCallback(this));
         this.handler.owner.service.refreshSession();

@@ -35,7 +35,7 @@ final class VerifierUrlCallback implements OAuthClient.Callback {
         }
     }
 
-    public final void onError(net.talveren.a.a.b.b error) {
+    public final void onError(oauth.signpost.exception.OAuthException error) {
         this.owner.listener.onError();
     }
 }

@@ -3,6 +3,7 @@ package net.talveren.asdk.core.auth;
 import android.content.Context;
 import android.net.Uri;
 import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 
 import java.util.Date;
@@ -10,6 +11,7 @@ import java.util.TimeZone;
 
 import net.talveren.asdk.core.Core;
 import net.talveren.asdk.core.GreeLogger;
+import net.talveren.asdk.core.Injector;
 import net.talveren.asdk.core.ResponseHeaders;
 import net.talveren.asdk.core.ServiceLocator;
 import net.talveren.asdk.core.analytics.tracking.AnalyticsEvent;
@@ -159,7 +161,7 @@ public class WebAuthorizer extends AbstractSetup {
      */
     void loadPage(String str) {
         DefaultResponseParser parser = new DefaultResponseParser();
-        RedirectRequest redirectRequest = new RedirectRequest<>(new LoadPageCallback(this));
+        RedirectRequest redirectRequest = new RedirectRequest<>(new AuthResponseCallback(this));
         String url = TokenUtil.appendToUrl(str, this.sessionToken);
         new Request(url, HttpMethods.Method.fromIndex(0))
                 .setSigningMode(Signing.Mode._NONE).setFollowRedirects(false).send(parser, redirectRequest);
@@ -175,7 +177,15 @@ public class WebAuthorizer extends AbstractSetup {
             GreeLogger.d(TAG, "Illegal scheme for start-authorization.");
             this.listener.onError();
         }
-        this.service.getRequestToken(null, new AuthorizationStartCallback(this, parse));
+        this.service.getRequestToken(null, new BrowserUrlCallback(this, parse));
+    }
+
+    /**
+     * Opens the authorize page in the app; its redirect goes to the flow that waits for it.
+     */
+    static void launchAuthorizeUrl(WebAuthorizer auth, String url) {
+        Injector.get(AuthDao.class).setup(auth.service, auth.context, auth.listener);
+        new Handler(Looper.getMainLooper()).post(() -> new AuthWebDialog(auth.context, url).show());
     }
 
     /**
@@ -209,7 +219,7 @@ public class WebAuthorizer extends AbstractSetup {
     public final void startSetup() {
         if (this.service.isAuthorized()) {
             SessionRequestListener sessionListener = new SessionRequestListener(this);
-            new SessionRequest(this.context).setListener(sessionListener).send();
+            new SessionUpdater(this.context).setListener(sessionListener).start();
             this.listener.onSuccess();
         } else if (this.hasUser) {
             this.sessionToken = TokenUtil.create();

@@ -16,7 +16,7 @@ import org.robolectric.android.controller.ActivityController;
 /** Test support: starts Main as Android does and reads the engine stand-in's log (stubs/shd_lib). */
 public final class Engine {
 
-	private static long mark;
+	private static int mark;
 
 	private Engine() {}
 

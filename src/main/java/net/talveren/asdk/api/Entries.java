@@ -1,0 +1,41 @@
+package net.talveren.asdk.api;
+
+import net.talveren.asdk.core.JsonRegistry;
+import net.talveren.asdk.core.request.ResponseListener;
+import net.talveren.b.a.a.a.ac;
+import net.talveren.b.a.a.a.g;
+
+import org.apache.http.HeaderIterator;
+
+/**
+ * A REST list reply, {"startIndex":..,"totalResults":..,"entry":[...]}, read into the type T[].
+ */
+abstract class Entries<T> implements ResponseListener {
+    private final Class<? extends Reply<T>> type;
+
+    Entries(Class<? extends Reply<T>> type) {
+        this.type = type;
+    }
+
+    abstract void onEntries(int statusCode, Reply<T> reply);
+
+    public void onSuccess(int statusCode, HeaderIterator headers, Object body) {
+        Reply<T> reply;
+        try {
+            reply = JsonRegistry.get(g.class).a((String) body, type);
+        } catch (ac e) {
+            reply = null;
+        }
+        if (reply == null || reply.entry == null) {
+            onFailure(statusCode, headers, (String) body);
+        } else {
+            onEntries(statusCode, reply);
+        }
+    }
+
+    static class Reply<T> {
+        int startIndex;
+        int totalResults;
+        T[] entry;
+    }
+}

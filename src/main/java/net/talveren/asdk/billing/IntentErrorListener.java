@@ -1,0 +1,5 @@
+package net.talveren.asdk.billing;
+
+interface IntentErrorListener {
+  void onError();
+}

@@ -1,0 +1,25 @@
+package net.talveren.asdk.core;
+
+import net.talveren.asdk.core.locator.ServiceLocatorBase;
+
+/**
+ * Static access to the one service registry that api.g.a binds at start; Injector and
+ * ServiceLocator are other names for it.
+ */
+public final class JsonRegistry {
+    private static volatile ServiceLocatorBase registry;
+
+    private JsonRegistry() {}
+
+    static void bind(ServiceLocatorBase locator) {
+        registry = locator;
+    }
+
+    public static <T> T get(Class<T> type) {
+        return registry.get(type);
+    }
+
+    public static <T> T getInstance(Class<T> type) {
+        return registry.get(type);
+    }
+}

@@ -1,0 +1,7 @@
+package net.talveren.asdk.core.component;
+
+/**
+ * A part of the SDK registered in the service locator.
+ */
+public interface Component {
+}
