@@ -1,31 +1,14 @@
 package net.talveren.android.pf.greeapp57203a;
 
-import org.json.JSONArray;
-import org.json.JSONException;
-import org.json.JSONObject;
-
 // The user's presents not yet used, as JSON text.
-class Http_PresentList extends HttpTask {
-    int responder;
-
+class Http_PresentList extends ListRequest {
     Http_PresentList(int responder) {
-        this.responder = responder;
+        super(responder);
     }
 
     @Override
     final void doRequest() {
         request("PresentList", false);
-    }
-
-    @Override
-    final void onReply(JSONObject reply) throws JSONException {
-        JSONArray list = reply.getJSONArray("list");
-        NvResult(1, list.length(), list.toString().getBytes(), responder);
-    }
-
-    @Override
-    final void onResult(int result) {
-        NvResult(result, 0, null, responder);
     }
 
     protected native int NvResult(int result, int count, byte[] data, int responder);

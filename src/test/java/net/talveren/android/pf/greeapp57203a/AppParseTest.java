@@ -77,7 +77,12 @@ public class AppParseTest {
 	}
 
 	@Test
-	public void defaultParamsSaveTheInstallation() {
+	public void defaultParamsSaveTheInstallation() throws Exception {
+		for (String name : new String[] { "m_Nickname", "m_UserId" }) {
+			java.lang.reflect.Field field = GreeSdkUty.class.getDeclaredField(name);
+			field.setAccessible(true);
+			field.set(null, null); // no user yet, as in a fresh process
+		}
 		AndroidUty.ParseSendDefaultParam();
 		waitFor(() -> object("_Installation") != null);
 		JSONObject installation = object("_Installation");

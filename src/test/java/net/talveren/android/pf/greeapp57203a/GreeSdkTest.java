@@ -57,6 +57,7 @@ public class GreeSdkTest {
 		Core.getInstance().updateLocalUser(null);
 		until(() -> g.c() != null);
 		GreeSdkUty.Init();
+		until(() -> GreeSdkUty.m_Achievements != null);
 	}
 
 	@After

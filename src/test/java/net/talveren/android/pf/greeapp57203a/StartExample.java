@@ -7,26 +7,30 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 import stubs.server.GameServer;
+import stubs.server.ParseServer;
 import stubs.server.PlatformServer;
 
-/** The README's start: does the host's part (stand-in servers, Main created, its looper run) and prints what came back. */
+/** The README's start: does the host's part (stand-in servers, Main created, its looper run) and prints what came back: the engine lifecycle and a game-server call. */
 @RunWith(RobolectricTestRunner.class)
 public class StartExample {
 
 	@Test
 	public void start() throws Exception {
-		GameServer game = GameServer.start();
 		PlatformServer platform = PlatformServer.start();
+		ParseServer parse = ParseServer.start();
+		Engine.mark();
+		ActivityController<Main> main = Robolectric.buildActivity(Main.class).setup();
+		System.out.println("Main created and resumed: " + main.get().getLocalClassName());
+		GameServer game = GameServer.start(); // its key is the engine's, so it starts once Main has loaded the engine
 		try {
-			Engine.mark();
-			ActivityController<Main> main = Robolectric.buildActivity(Main.class).setup();
-			System.out.println("Main created and resumed: " + main.get().getLocalClassName());
+			HttpSender.HttpGetServerDate(1);
 			for (int i = 0; i < 100; i++) Engine.idle();
 			main.pause();
 			System.out.println("Main paused. The engine stand-in got:\n" + Engine.lines());
 		} finally {
 			game.stop();
 			platform.stop();
+			parse.stop();
 		}
 	}
 }
