@@ -94,7 +94,7 @@ JNIEXPORT void JNICALL PKG(Main_shdAdOnSuspended)(JNIEnv *e, jclass c) { logcall
 JNIEXPORT void JNICALL PKG(Main_shdAdFinish)(JNIEnv *e, jclass c) { logcall(e, "Main.shdAdFinish", ""); }
 JNIEXPORT void JNICALL PKG(Main_shdAdHotstart)(JNIEnv *e, jclass c) { logcall(e, "Main.shdAdHotstart", ""); }
 JNIEXPORT jstring JNICALL PKG(Main_shdAdGetErrString)(JNIEnv *e, jclass c)
-{ logcall(e, "Main.shdAdGetErrString", ""); return (*e)->NewStringUTF(e, "engine stopped"); }
+{ logcall(e, "Main.shdAdGetErrString", ""); return NULL; }
 
 /* The game screen: frames and touches */
 JNIEXPORT void JNICALL PKG(shdGLRenderer_shdSurfaceChanged)(JNIEnv *e, jclass c, jint w, jint h)

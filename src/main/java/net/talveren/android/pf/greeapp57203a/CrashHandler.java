@@ -11,10 +11,13 @@ import java.io.StringWriter;
  */
 final class CrashHandler implements Thread.UncaughtExceptionHandler {
 	private final Main main;
-	private final Thread.UncaughtExceptionHandler previous = Thread.getDefaultUncaughtExceptionHandler();
+	private final Thread.UncaughtExceptionHandler previous;
 
+	/** A re-created Main replaces the handler of the one before, so that Main isn't kept. */
 	CrashHandler(Main main) {
 		this.main = main;
+		Thread.UncaughtExceptionHandler h = Thread.getDefaultUncaughtExceptionHandler();
+		previous = h instanceof CrashHandler ? ((CrashHandler) h).previous : h;
 	}
 
 	public void uncaughtException(Thread thread, Throwable e) {

@@ -25,7 +25,7 @@ final class SoundPlayer {
 		}
 	}
 
-	static void stopAll() {
+	static synchronized void stopAll() {
 		for (int se_id : SoundLoader.cache.keySet()) stop(se_id);
 		paused.clear();
 	}

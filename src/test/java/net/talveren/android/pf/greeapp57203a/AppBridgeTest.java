@@ -83,14 +83,15 @@ public class AppBridgeTest {
 
 	@Test
 	public void updateNoticeHidesItsCloseButtonAndAGivenPageIsUsedAsIs() {
+		System.setProperty("notice.server", "http://127.0.0.1:9");
 		AndroidUty.NoticeOpen(true, 1, null, false, false);
 		AndroidUty.NoticeOpen(true, 1, "event.php", false, false);
 		Engine.idle();
 		ViewGroup content = main.findViewById(android.R.id.content);
 		ViewGroup update = (ViewGroup) content.getChildAt(1), given = (ViewGroup) content.getChildAt(2);
-		assertEquals("http://203.0.113.1/sla/notice/update_and_en.php?version=1", shadowOf((WebView) update.getChildAt(0)).getLastLoadedUrl());
+		assertEquals("http://127.0.0.1:9/sla/notice/update_and_en.php?version=1", shadowOf((WebView) update.getChildAt(0)).getLastLoadedUrl());
 		assertEquals(View.GONE, update.getChildAt(1).getVisibility());
-		assertEquals("http://203.0.113.1/sla/notice/event.php?version=1", shadowOf((WebView) given.getChildAt(0)).getLastLoadedUrl());
+		assertEquals("http://127.0.0.1:9/sla/notice/event.php?version=1", shadowOf((WebView) given.getChildAt(0)).getLastLoadedUrl());
 		assertEquals(View.VISIBLE, given.getChildAt(1).getVisibility());
 	}
 

@@ -134,7 +134,7 @@ public class AppRuntimeTest {
 		worker.join();
 		Engine.idle();
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		assertEquals("engine stopped", shadowOf(dialog).getMessage().toString());
+		Engine.await("Main.shdAdGetErrString()");
 		assertTrue(Main.java_err_string.contains("worker broke"));
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		Engine.idle();

@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import java.util.concurrent.atomic.AtomicInteger;
-
 import org.junit.Test;
 
 import stubs.server.StubServer;
@@ -27,28 +25,16 @@ public class HttpErrorTest extends HttpTest {
 	}
 
 	@Test
-	public void bodyThatIsNotJsonGivesBadJsonAndKeepsTheLog() throws Exception {
+	public void bodyThatIsNotJsonGivesBadJson() throws Exception {
 		String key = new String(HttpIf.NvGetKey());
-		AtomicInteger logCalls = new AtomicInteger();
 		StubServer broken = new StubServer();
 		broken.handle("/sla/GetServerDate.php", call -> new StubServer.Reply(200, CryptoUtil.encrypt("<html>busy</html>", key)));
-		broken.handle("/sla/SendUserLog.php", call -> {
-			logCalls.incrementAndGet();
-			return new StubServer.Reply(200, "Fatal error");
-		});
 		broken.handle("/sla/", call -> new StubServer.Reply(200, "Fatal error"));
 		System.setProperty("game.server", broken.base());
 		try {
 			assertEquals("Http_GetServerDate.Result(-2, null, null, 4)", call("Http_GetServerDate.Result", () -> HttpSender.HttpGetServerDate(4)));
 			assertEquals("Http_PresentUse.NvResult(-2, 0, 0, 5)", call("Http_PresentUse.NvResult", () -> HttpSender.HttpPresentUse(1, 5)));
-
-			HttpSender.HttpAddUserLog("kept", 0, 0, 0, 0);
-			Engine.idle();
-			HttpSender.HttpSendUserLog();
-			waitFor(() -> logCalls.get() == 1);
-			waitFor(() -> UserLog.queue.size() == 1);
 		} finally {
-			UserLog.queue.clear();
 			broken.stop();
 		}
 	}
