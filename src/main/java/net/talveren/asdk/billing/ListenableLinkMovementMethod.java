@@ -23,7 +23,7 @@ class ListenableLinkMovementMethod extends LinkMovementMethod {
 
   @Override
   public boolean onTouchEvent(TextView widget, Spannable buffer, MotionEvent event) {
-    if (event.getAction() == MotionEvent.ACTION_UP && mListener != null) {
+    if (event.getAction() == MotionEvent.ACTION_UP) {
       Layout layout = widget.getLayout();
       int line = layout.getLineForVertical((int) event.getY() - widget.getTotalPaddingTop() + widget.getScrollY());
       int offset = layout.getOffsetForHorizontal(line,

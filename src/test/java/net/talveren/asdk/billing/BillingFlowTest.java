@@ -20,7 +20,6 @@ import android.webkit.WebViewClient;
 
 import com.android.vending.billing.MarketBillingService;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -28,12 +27,13 @@ import java.util.function.BooleanSupplier;
 import net.talveren.android.pf.greeapp57203a.Engine;
 import net.talveren.android.pf.greeapp57203a.Main;
 import net.talveren.asdk.core.JsonRegistry;
-import net.talveren.asdk.core.auth.SetupActivity;
 import net.talveren.asdk.core.balance.Balance;
 import net.talveren.asdk.core.balance.CoinPurchase;
 import net.talveren.asdk.core.notifications.Notifications;
 import net.talveren.asdk.core.storage.JsonDataStore;
+import net.talveren.asdk.core.ui.WebViewPopupDialog;
 import net.talveren.asdk.core.url.SetupUrls;
+import net.talveren.asdk.core.urls.Schemes;
 import net.talveren.asdk.core.util.SchemeUtil;
 
 import org.apache.http.HeaderIterator;
@@ -172,11 +172,10 @@ public class BillingFlowTest {
 		CallerInfo.initialize(new Intent().putExtra("user_id", "u1"));
 
 		BillingSetupActivity.relogin(main);
-		assertEquals(SetupUrls.getDefaultUrl(), started(BillingSetupActivity.class).getStringExtra("setupUrl"));
+		assertEquals(SetupUrls.getDefaultUrl(), start(BillingSetupActivity.class).getIntent().getStringExtra("setupUrl"));
 		// The login page ends its setup.
-		Field listener = SetupActivity.class.getDeclaredField("sSetupListener");
-		listener.setAccessible(true);
-		((SetupActivity.SetupListener) listener.get(null)).onSuccess();
+		WebView web = ((WebViewPopupDialog) ShadowDialog.getLatestDialog()).getWebView();
+		assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, Schemes.getSetupScheme()));
 		String url = started(BillingSetupActivity.class).getStringExtra("setupUrl");
 		assertTrue(url, url.startsWith(BillingUrl.getReloginUrl() + "&context=") && url.endsWith("&user_id=u1"));
 		until(() -> unread(0) && PlatformBilling.notifications.get("u1").get(0).optInt("unread") == 0);

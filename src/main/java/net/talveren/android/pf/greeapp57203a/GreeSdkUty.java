@@ -441,9 +441,9 @@ class GreeSdkUty{
 		return m_Statusbar;
 	}
 
-	// The status bar is added over the activity's content the first time it is used.
+	// The status bar is added over the activity's content the first time it is used there.
 	private static View Statusbar(){
-		if(m_Statusbar == null){
+		if(m_Statusbar == null || m_Statusbar.getContext() != m_Activity){
 			m_Activity.addContentView(MakeStatusbar(m_Activity), new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 		}
 		return m_Statusbar;

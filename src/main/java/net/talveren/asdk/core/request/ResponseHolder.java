@@ -26,8 +26,4 @@ public class ResponseHolder<T> {
     public HeaderIterator getHeaders() {
         return new BasicHeaderIterator(headers, null);
     }
-
-    public T getBody() {
-        return body;
-    }
 }

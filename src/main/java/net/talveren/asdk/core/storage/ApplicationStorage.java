@@ -1,15 +1,12 @@
 package net.talveren.asdk.core.storage;
 
 import android.content.Context;
-import android.content.SharedPreferences;
 
 /**
- * A private key-value store ("ApplicationStorage") of the context it was made with.
+ * A storage of the context it was made with, registered at start; no part of this app keeps
+ * anything in it.
  */
 public final class ApplicationStorage {
-    public final SharedPreferences prefs;
-
     public ApplicationStorage(Context context) {
-        prefs = context.getSharedPreferences("ApplicationStorage", Context.MODE_PRIVATE);
     }
 }

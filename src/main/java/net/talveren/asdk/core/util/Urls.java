@@ -14,8 +14,8 @@ public final class Urls {
         return net.talveren.asdk.core.urls.Urls.getBaseUrl() + "/start-authorization";
     }
 
-    /** Where an authorization returns to the app. */
+    /** Where an authorization returns to the app: the access-token scheme the pages redirect to. */
     public static String getCallbackUrl() {
-        return SchemeUtil.getAppScheme() + "://callback";
+        return net.talveren.asdk.core.urls.Schemes.getAccessTokenScheme();
     }
 }

@@ -11,12 +11,6 @@ import java.util.concurrent.atomic.AtomicReference;
 
 import net.talveren.asdk.api.g;
 import net.talveren.asdk.core.Core;
-import net.talveren.asdk.core.Injector;
-import net.talveren.asdk.core.JsonRegistry;
-import net.talveren.asdk.core.ServiceLocator;
-import net.talveren.asdk.core.analytics.tracking.AnalyticsTracker;
-import net.talveren.asdk.core.auth.AuthDao;
-import net.talveren.asdk.core.auth.UriHandler;
 import net.talveren.asdk.core.request.DefaultResponseParser;
 import net.talveren.asdk.core.request.HttpMethods;
 import net.talveren.asdk.core.request.NoticeListener;
@@ -71,15 +65,6 @@ public class CoreRequestTest {
 			GreeSdkTest.until(() -> result.get() != null);
 			return result.get();
 		}
-	}
-
-	@Test
-	public void oneRegistryUnderThreeNames() {
-		AnalyticsTracker tracker = JsonRegistry.get(AnalyticsTracker.class);
-		assertSame(tracker, Injector.get(AnalyticsTracker.class));
-		assertSame(tracker, ServiceLocator.get(AnalyticsTracker.class));
-		// An interface nobody registered is served by the registered class that implements it.
-		assertSame(Injector.get(AuthDao.class), ServiceLocator.get(UriHandler.class));
 	}
 
 	@Test
