@@ -75,7 +75,7 @@ public class PurchaseHistoryActivity extends AbstractAuthorizeActivity implement
             // The refresh is posted to the UI thread because onUpdate() may not run on it.
             runOnUiThread(new Runnable() {
                 public void run() {
-                    mHistoryDialog.reloadHistoryPage();
+                    mHistoryDialog.refresh();
                 }
             });
         }

@@ -118,6 +118,10 @@ public abstract class WebViewPopupDialog extends Dialog {
         dismissButton.setVisibility(on ? View.VISIBLE : View.GONE);
     }
 
+    public void refresh() {
+        webView.reload();
+    }
+
     @Override
     public void show() {
         super.show();
