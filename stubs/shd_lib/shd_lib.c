@@ -3,7 +3,8 @@
  * It implements every native method that the Java code declares. Each call writes one line
  * "Class.method(args)" to stdout and to the file that the system property shd.log (or the
  * environment variable SHD_LOG) names, so runs and tests can see what reached the engine.
- * It returns only what the Java needs to go on: the server key, a queue size, no queued commands.
+ * It returns only what the Java needs to go on: the server key, a queue size, and the commands a
+ * run queues in the system property shd.commands (see CommandQueue below).
  */
 #include <jni.h>
 #include <stdarg.h>
@@ -104,9 +105,27 @@ JNIEXPORT void JNICALL PKG(shdGLRenderer_shdDrawFrame)(JNIEnv *e, jclass c, jint
 JNIEXPORT void JNICALL PKG(GameView_shdTouch)(JNIEnv *e, jclass c, jint action, jint x, jint y)
 { logcall(e, "GameView.shdTouch", "iii", action, x, y); }
 
-/* CommandQueue: a fixed queue size and nothing queued */
+/* CommandQueue: a fixed queue size. A run queues commands by setting the system property
+ * shd.commands to ints separated by commas ("100,1,3" plays effect 3); the next frame takes them
+ * into the queue and clears the property, so each is run once. */
 JNIEXPORT jint JNICALL PKG(CommandQueue_GetQueueSize)(JNIEnv *e, jclass c) { logcall(e, "CommandQueue.GetQueueSize", ""); return 256; }
-JNIEXPORT jint JNICALL PKG(CommandQueue_GetCommandSize)(JNIEnv *e, jclass c, jintArray commands) { return 0; }
+JNIEXPORT jint JNICALL PKG(CommandQueue_GetCommandSize)(JNIEnv *e, jclass c, jintArray commands)
+{
+	jclass system = (*e)->FindClass(e, "java/lang/System");
+	jmethodID clear = (*e)->GetStaticMethodID(e, system, "clearProperty", "(Ljava/lang/String;)Ljava/lang/String;");
+	jstring queued = (jstring)(*e)->CallStaticObjectMethod(e, system, clear, (*e)->NewStringUTF(e, "shd.commands"));
+	jsize n = 0, size = (*e)->GetArrayLength(e, commands);
+	if (queued == NULL) return 0;
+	const char *text = (*e)->GetStringUTFChars(e, queued, NULL);
+	for (char *p = (char *)text, *end; n < size; p = end + 1) {
+		jint value = (jint)strtol(p, &end, 10);
+		if (end == p) break;
+		(*e)->SetIntArrayRegion(e, commands, n++, 1, &value);
+		if (*end != ',') break;
+	}
+	(*e)->ReleaseStringUTFChars(e, queued, text);
+	return n;
+}
 
 /* HttpIf: the key the engine holds for the game server */
 JNIEXPORT jbyteArray JNICALL PKG(HttpIf_NvGetKey)(JNIEnv *e, jclass c)

@@ -21,11 +21,13 @@ final class AuthErrorHandler {
     private AuthErrorHandler() {
     }
 
-    static void handle(Exception error, Context context, GreeWebView webView, WebViewPopupDialog.PopupDialogWebViewClient client, OnHandledListener listener) {
+    static void handle(Exception error, final Context context, GreeWebView webView, WebViewPopupDialog.PopupDialogWebViewClient client, final OnHandledListener listener) {
         GreeLogger.error("AuthErrorHandler", String.valueOf(error));
-        new Handler(Looper.getMainLooper()).post(() -> {
-            Toast.makeText(context, ResourceUtil.getStringId("auth_error_message"), Toast.LENGTH_LONG).show();
-            listener.onHandled();
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            public void run() {
+                Toast.makeText(context, ResourceUtil.getStringId("auth_error_message"), Toast.LENGTH_LONG).show();
+                listener.onHandled();
+            }
         });
     }
 }

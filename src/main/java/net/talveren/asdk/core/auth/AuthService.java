@@ -119,13 +119,21 @@ public class AuthService implements AuthFlow {
         final Handler main = new Handler(Looper.getMainLooper());
         return new Callback<T>() {
             public void onSuccess(final T result) {
-                main.post(() -> listener.onSuccess(result));
+                main.post(new Runnable() {
+                    public void run() {
+                        listener.onSuccess(result);
+                    }
+                });
             }
 
             public void onError(final OAuthException error) {
                 final AuthException e = error instanceof OAuthCommunicationException
                         ? new RetryableAuthException(error.getMessage(), error) : new AuthException(error.getMessage(), error);
-                main.post(() -> listener.onFailure(e));
+                main.post(new Runnable() {
+                    public void run() {
+                        listener.onFailure(e);
+                    }
+                });
             }
         };
     }
@@ -173,19 +181,21 @@ public class AuthService implements AuthFlow {
         final String verifier = Uri.parse(url).getQueryParameter("oauth_verifier");
         final AnalyticsTracker analytics = ServiceLocator.get(AnalyticsTracker.class);
         final AnalyticsEvent event = analytics.createEvent(AnalyticsEvents.EventType.LOGIN);
-        new Thread(() -> {
-            sessionManager.lock();
-            AuthConnection.Session session = provider != null ? provider : new AuthConnection.Session();
-            provider = session;
-            OAuthConsumer consumer = requestConsumer != null ? requestConsumer : newConsumer();
-            AccessTokenCallback2 result = new AccessTokenCallback2(this, analytics, event, consumer, callback);
-            try {
-                session.retrieveAccessToken(consumer, verifier);
-            } catch (OAuthException e) {
-                result.onError(e);
-                return;
+        new Thread(new Runnable() {
+            public void run() {
+                sessionManager.lock();
+                AuthConnection.Session session = provider != null ? provider : new AuthConnection.Session();
+                provider = session;
+                OAuthConsumer consumer = requestConsumer != null ? requestConsumer : newConsumer();
+                AccessTokenCallback2 result = new AccessTokenCallback2(AuthService.this, analytics, event, consumer, callback);
+                try {
+                    session.retrieveAccessToken(consumer, verifier);
+                } catch (OAuthException e) {
+                    result.onError(e);
+                    return;
+                }
+                result.onSuccess(null);
             }
-            result.onSuccess(null);
         }).start();
     }
 
@@ -206,19 +216,21 @@ public class AuthService implements AuthFlow {
     public void getRequestToken(Context context, Callback<String> callback) {
         AnalyticsTracker analytics = ServiceLocator.get(AnalyticsTracker.class);
         final Callback<String> result = new RequestTokenCallback(this, analytics, analytics.createEvent(AnalyticsEvents.EventType.LOGIN), callback);
-        new Thread(() -> {
-            AuthConnection.Session session = new AuthConnection.Session();
-            OAuthConsumer consumer = newConsumer();
-            String url;
-            try {
-                url = session.retrieveRequestToken(consumer, net.talveren.asdk.core.util.Urls.getCallbackUrl());
-            } catch (OAuthException e) {
-                result.onError(e);
-                return;
+        new Thread(new Runnable() {
+            public void run() {
+                AuthConnection.Session session = new AuthConnection.Session();
+                OAuthConsumer consumer = newConsumer();
+                String url;
+                try {
+                    url = session.retrieveRequestToken(consumer, net.talveren.asdk.core.util.Urls.getCallbackUrl());
+                } catch (OAuthException e) {
+                    result.onError(e);
+                    return;
+                }
+                provider = session;
+                requestConsumer = consumer;
+                result.onSuccess(url);
             }
-            provider = session;
-            requestConsumer = consumer;
-            result.onSuccess(url);
         }).start();
     }
 

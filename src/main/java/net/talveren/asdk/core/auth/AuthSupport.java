@@ -22,8 +22,12 @@ final class AuthSupport {
     private AuthSupport() {
     }
 
-    static void handleError(OAuthException error, Context context, GreeWebView webView, WebViewPopupDialog.PopupDialogWebViewClient client, ErrorListener listener) {
-        AuthErrorHandler.handle(error, context, webView, client, listener::onError);
+    static void handleError(OAuthException error, Context context, GreeWebView webView, WebViewPopupDialog.PopupDialogWebViewClient client, final ErrorListener listener) {
+        AuthErrorHandler.handle(error, context, webView, client, new AuthErrorHandler.OnHandledListener() {
+            public void onHandled() {
+                listener.onError();
+            }
+        });
     }
 
     /** The platform apps that can authorize this app, as {"entry":[{"package":...}]}. */

@@ -67,11 +67,13 @@ final class SessionUpdater implements GreeUser.UserCallback {
     }
 
     /** Shows the terms page. */
-    static void showAgreement(Context context, String url, DialogInterface.OnDismissListener listener) {
-        new Handler(Looper.getMainLooper()).post(() -> {
-            AuthWebDialog dialog = new AuthWebDialog(context, url);
-            dialog.setOnDismissListener(listener);
-            dialog.show();
+    static void showAgreement(final Context context, final String url, final DialogInterface.OnDismissListener listener) {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            public void run() {
+                AuthWebDialog dialog = new AuthWebDialog(context, url);
+                dialog.setOnDismissListener(listener);
+                dialog.show();
+            }
         });
     }
 }

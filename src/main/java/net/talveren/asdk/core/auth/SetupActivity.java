@@ -2,6 +2,7 @@ package net.talveren.asdk.core.auth;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
@@ -183,7 +184,11 @@ public class SetupActivity extends Activity {
             this.endPoint = url;
             this.controller = new Controller(this);
             this.handler = new SetupDialogHandler(activity);
-            setOnCancelListener(dialog -> handler.sendEmptyMessage(3));
+            setOnCancelListener(new DialogInterface.OnCancelListener() {
+                public void onCancel(DialogInterface dialog) {
+                    handler.sendEmptyMessage(3);
+                }
+            });
             this.webView = getWebView();
         }
 
@@ -208,10 +213,12 @@ public class SetupActivity extends Activity {
         }
 
         /** Closes the popup; 2 ends the setup, 3 cancels it, 4 resets the login. */
-        void close(int code) {
-            activity.runOnUiThread(() -> {
-                dismiss();
-                handler.sendEmptyMessage(code);
+        void close(final int code) {
+            activity.runOnUiThread(new Runnable() {
+                public void run() {
+                    dismiss();
+                    handler.sendEmptyMessage(code);
+                }
             });
         }
 
@@ -220,7 +227,11 @@ public class SetupActivity extends Activity {
         }
 
         void onSessionUpdated() {
-            activity.runOnUiThread(this::dismiss);
+            activity.runOnUiThread(new Runnable() {
+                public void run() {
+                    dismiss();
+                }
+            });
             activity.publishSuccess();
         }
 

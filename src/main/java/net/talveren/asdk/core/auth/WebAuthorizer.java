@@ -183,9 +183,13 @@ public class WebAuthorizer extends AbstractSetup {
     /**
      * Opens the authorize page in the app; its redirect goes to the flow that waits for it.
      */
-    static void launchAuthorizeUrl(WebAuthorizer auth, String url) {
+    static void launchAuthorizeUrl(final WebAuthorizer auth, final String url) {
         Injector.get(AuthDao.class).setup(auth.service, auth.context, auth.listener);
-        new Handler(Looper.getMainLooper()).post(() -> new AuthWebDialog(auth.context, url).show());
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            public void run() {
+                new AuthWebDialog(auth.context, url).show();
+            }
+        });
     }
 
     /**

@@ -44,7 +44,7 @@ public class AppBridgeTest {
 
 	@After
 	public void clear() {
-		System.clearProperty("notice.server");
+		System.setProperty("notice.server", "http://127.0.0.1:9");
 	}
 
 	@Test

@@ -79,33 +79,47 @@ public class AppRuntimeTest {
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(5000, 0));
 		Main.SeLoad(3, 80, 1, 444, 0);
 		Main.SeLoad(4, 80, 0, 444, 0);
-		assertEquals(3, CommandParser.parse(new int[] {CommandParser.SE_PLAY, 1, 3}, 0));
+		frame("100,1,3");
 		assertTrue(Main.SeIsPlaying(3));
 		controller.pause();
 		assertFalse(Main.SeIsPlaying(3));
 		controller.resume().windowFocusChanged(true);
 		assertTrue(Main.SeIsPlaying(3));
 		Main.SeSetLimit(true);
-		CommandParser.parse(new int[] {CommandParser.SE_PLAY, 1, 4}, 0);
+		frame("100,1,4");
 		assertFalse(Main.SeIsPlaying(3));
 		assertTrue(Main.SeIsPlaying(4));
 		Main.SeSetLimit(false);
-		CommandParser.parse(new int[] {CommandParser.SE_PLAY, 1, 3}, 0);
+		frame("100,1,3");
 		Main.SeInit(3);
 		assertFalse(Main.SeIsPlaying(3));
-		CommandParser.parse(new int[] {CommandParser.SE_STOP, 1, 4}, 0);
+		frame("101,1,4");
 		assertFalse(Main.SeIsPlaying(4));
 		Main.SeUnload(3);
-		CommandParser.parse(new int[] {CommandParser.SE_PLAY, 1, 3}, 0);
+		frame("100,1,3");
 		assertFalse(Main.SeIsPlaying(3));
 		Main.SeReset();
-		CommandParser.parse(new int[] {CommandParser.SE_PLAY, 1, 4}, 0);
+		frame("100,1,4");
 		assertFalse(Main.SeIsPlaying(4));
 	}
 
+	/** Queues the commands in the engine stand-in; the frame then runs them. */
+	void frame(String commands) {
+		System.setProperty("shd.commands", commands);
+		main.mRenderer.onDrawFrame(null);
+	}
+
 	@Test
-	public void commandQueuePassesOverPacketsOfOtherCodesByTheirLength() {
-		assertEquals(7, CommandParser.parse(new int[] {0, 150, 4, 1, 2, 3, 4}, 1));
+	public void aFrameRunsTheQueuedCommandsPassingOverPacketsOfOtherCodes() {
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(5000, 0));
+		Main.SeLoad(3, 80, 0, 444, 0);
+		Main.SeLoad(4, 80, 0, 444, 0);
+		frame("100,1,4");
+		assertTrue(Main.SeIsPlaying(4));
+		frame("100,1,3,150,3,101,1,3,101,1,4");
+		assertTrue(Main.SeIsPlaying(3));
+		assertFalse(Main.SeIsPlaying(4));
+		assertNull(System.getProperty("shd.commands"));
 	}
 
 	@Test

@@ -62,7 +62,7 @@ public class GreeSdkTest {
 
 	@After
 	public void stop() {
-		System.clearProperty("game.server");
+		System.setProperty("game.server", "http://127.0.0.1:9");
 		platform.stop();
 	}
 

@@ -27,7 +27,7 @@ public abstract class HttpTest {
 	@After
 	public void stopServer() {
 		game.stop();
-		System.clearProperty("game.server");
+		System.setProperty("game.server", "http://127.0.0.1:9");
 	}
 
 	/** Signs in id, as a finished login leaves GreeSdkUty. */
