@@ -37,7 +37,7 @@ final class PlatformAuth {
 
 	static void register(PlatformServer platform) {
 		Map<String, Grant> grants = new ConcurrentHashMap<>();
-		Map<String, String> sessions = new ConcurrentHashMap<>();
+		Map<String, String> sessions = platform.sessions;
 		StubServer server = platform.server;
 		server.handle("/oauth/request_token", call -> {
 			Map<String, String> oauth = oauth(call);
@@ -105,7 +105,7 @@ final class PlatformAuth {
 		server.handle("/oauth/apps", call -> new StubServer.Reply(200, APPS));
 		// The logout page: its link ends the signed-in user's session and tokens.
 		server.handle("/logout", call -> {
-			String userId = sessions.get(cookie(call, "session_id"));
+			String userId = sessionUserOf(platform, call);
 			if (userId == null) {
 				return page(401, "Not signed in.");
 			}
@@ -125,7 +125,7 @@ final class PlatformAuth {
 				return page(200, "<a href=\"/setup/upgrade/done?app_id=" + call.query.get("app_id") + "&target_grade=" + call.query.get("target_grade") + "\">Upgrade</a>");
 			}
 			if (call.path.equals("/setup/upgrade/done")) {
-				String userId = sessions.get(cookie(call, "session_id"));
+				String userId = sessionUserOf(platform, call);
 				if (userId == null) {
 					return page(401, "Not signed in.");
 				}
@@ -141,6 +141,12 @@ final class PlatformAuth {
 	static String userOf(PlatformServer platform, StubServer.Call call) {
 		String token = oauth(call).get("oauth_token");
 		return token == null ? null : platform.accessTokens.get(token);
+	}
+
+	/** The user of the request's session (its session_id cookie), or null. */
+	static String sessionUserOf(PlatformServer platform, StubServer.Call call) {
+		String session = cookie(call, "session_id");
+		return session == null ? null : platform.sessions.get(session);
 	}
 
 	/** The OAuth parameters of the Authorization header. */

@@ -2,7 +2,8 @@
  * Part of the platform server stand-in (see PlatformServer): the REST API under /api/rest for
  * users, friends, the ignore list, achievements, leaderboards and scores, item payments and
  * analytics, and the pages the SDK shows (dashboard, invite, share, payment confirmation). Each
- * call is answered from the signing user (PlatformAuth.userOf) and the server's state.
+ * call is answered from the signing user (PlatformAuth.userOf; for the invite page, the session's
+ * user) and the server's state.
  */
 package stubs.server;
 
@@ -62,7 +63,7 @@ final class PlatformCore {
 				}
 				platform.nicknames.put(me, nickname);
 			}
-			if (!platform.grades.containsKey(id) && !platform.accessTokens.containsValue(id)) {
+			if (!known(platform, id)) {
 				return new StubServer.Reply(404, "{}");
 			}
 			return list(1, 1, Collections.singletonList(user(platform, id)));
@@ -168,14 +169,48 @@ final class PlatformCore {
 			return new StubServer.Reply(200, "{}");
 		});
 		server.handle("/dashboard", call -> page("Dashboard " + call.query.get("type")));
-		server.handle("/invite", call -> page("Invite friends"));
+		// The invite page lists the session user's friends; sending (a chosen friend's id as a
+		// parameter) closes the dialog with the chosen ones as recipient_user_ids.
+		server.handle("/invite", call -> {
+			String me = PlatformAuth.sessionUserOf(platform, call);
+			if (me == null) {
+				return page("Not signed in.");
+			}
+			List<String> friends = platform.friends.getOrDefault(me, Collections.emptyList());
+			if (call.path.equals("/invite/send")) {
+				List<String> chosen = new ArrayList<>();
+				for (String friend : friends) {
+					if (call.query.containsKey(friend)) {
+						chosen.add(q(friend));
+					}
+				}
+				call.exchange.getResponseHeaders().add("Location", "greeapp" + call.query.get("app_id") + "://close?"
+						+ URLEncoder.encode("{\"data\":{\"recipient_user_ids\":[" + String.join(",", chosen) + "]}}", StandardCharsets.UTF_8));
+				return new StubServer.Reply(302, "");
+			}
+			StringBuilder form = new StringBuilder("<form action=\"/invite/send\"><input type=\"hidden\" name=\"app_id\" value=\"" + call.query.get("app_id") + "\">");
+			for (String friend : friends) {
+				form.append("<label><input type=\"checkbox\" name=\"").append(friend).append("\">").append(nickname(platform, friend)).append("</label>");
+			}
+			return page(form.append("<button>Send</button></form>").toString());
+		});
 		server.handle("/share", call -> page("Share: " + StubServer.parse(call.bodyText()).get("message")));
 	}
 
 	private static String user(PlatformServer platform, String id) {
-		String nickname = platform.nicknames.get(id);
-		return "{\"id\":" + q(id) + ",\"nickname\":" + q(nickname == null ? "user" + id : nickname) + ",\"userGrade\":"
-				+ platform.grades.getOrDefault(id, 1) + ",\"nicknameRegistered\":" + (nickname != null) + "}";
+		return "{\"id\":" + q(id) + ",\"nickname\":" + q(nickname(platform, id)) + ",\"userGrade\":"
+				+ platform.grades.getOrDefault(id, 1) + ",\"nicknameRegistered\":" + platform.nicknames.containsKey(id) + "}";
+	}
+
+	/** The registered nickname, or "user" and the id. */
+	private static String nickname(PlatformServer platform, String id) {
+		return platform.nicknames.getOrDefault(id, "user" + id);
+	}
+
+	/** Whether the stand-in holds the user: with a grade, a token or a nickname, or in a friends list. */
+	private static boolean known(PlatformServer platform, String id) {
+		return platform.grades.containsKey(id) || platform.accessTokens.containsValue(id) || platform.nicknames.containsKey(id)
+				|| platform.friends.containsKey(id) || platform.friends.values().stream().anyMatch(friends -> friends.contains(id));
 	}
 
 	private static StubServer.Reply list(int start, int total, List<String> entries) {

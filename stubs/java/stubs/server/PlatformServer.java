@@ -18,6 +18,8 @@ public final class PlatformServer {
 	public final StubServer server;
 	/** Access token to user id: written when a login ends, read to tell who signs a request. */
 	public final Map<String, String> accessTokens = new ConcurrentHashMap<>();
+	/** Session id (the session_id cookie) to user id: written by the session request, read by pages. */
+	public final Map<String, String> sessions = new ConcurrentHashMap<>();
 	/** User id to user grade (1 to 3); a user not held here is grade 1. */
 	public final Map<String, Integer> grades = new ConcurrentHashMap<>();
 	/** User id to registered nickname; a user not held here has none registered. */

@@ -53,6 +53,12 @@ public final class Core {
         return mLocalUser;
     }
 
+    /** Forgets the local user, here and in LocalStorage: it is gone after a logout. */
+    public void clearLocalUser() {
+        mLocalUser = null;
+        getLocalStorage().put("GreeLocalUser", null);
+    }
+
     /** Loads the signed-in user's own profile; on success it becomes the local user. */
     public void updateLocalUser(GreeUser.UserCallback callback) {
         GreeUser.loadUserWithId("@me", new LocalUserCallback(this, callback));

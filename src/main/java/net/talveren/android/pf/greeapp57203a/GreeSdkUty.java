@@ -174,6 +174,9 @@ class GreeSdkUty{
 	 */
 	public static void LoadMe(){
 		m_GreeUser = null;
+		m_UserId = null;
+		m_Nickname = null;
+		m_UserGrade = 0;
 		if (net.talveren.asdk.api.a.a_2.a()) {
 			m_GreeUser = net.talveren.asdk.api.g.c();
 			if(m_GreeUser != null){
@@ -256,7 +259,7 @@ class GreeSdkUty{
 	 * 招待ダイアログを出す(from　Java)
 	 */
 	public static void OpenInviteDialog(final int responder){
-		DispDlg(2,0);
+		DispDlg(2,responder);
 	}
 	/**
 	 * 実績ダイアログを出す(from　Java)

@@ -71,11 +71,12 @@ public class AuthService implements AuthFlow {
         }
     }
 
-    /** The tokens and the platform session, cleared together at logout. */
+    /** The tokens, the platform session and the local user, cleared together at logout. */
     final class SessionStore {
         void clear() {
             tokenStore.clear();
             CookieStorage.setCookie(Urls.getBaseUrl(), "session_id=");
+            Core.getInstance().clearLocalUser();
         }
     }
 

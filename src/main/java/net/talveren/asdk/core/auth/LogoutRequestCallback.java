@@ -35,10 +35,11 @@ final class LogoutRequestCallback implements ResponseCallback {
     @Override
     public final void onSuccess(int i, HeaderIterator headerIterator, Object obj) {
         this.owner.isUpgradeAvailable();
-        // Clearing the session and dispatching happen only when a logout listener was given.
+        // Clearing the session and dispatching happen only when a logout listener was given. The
+        // session is cleared before onLogout, as LogoutAuthListener does.
         if (this.callback != null) {
-            this.callback.onLogout();
             this.owner.sessionStore.clear();
+            this.callback.onLogout();
             this.owner.tracker.dispatch(0, 7, null, null);
         } else if (this.callback != null) {
             this.callback.onCancel();

@@ -16,9 +16,12 @@ import org.json.JSONObject;
 
 /**
  * First run: has the platform make a user for this device (signed as the app) and keeps its access
- * token where the token store reads it (preferences "Gree": token, tokenSecret, userid).
+ * token (preferences DEVICE_USER: token, tokenSecret, userid) apart from the signed-in user's
+ * tokens, so the device user does not count as signed in.
  */
 public final class UserLoader {
+    public static final String DEVICE_USER = "GreeDeviceUser";
+
     private UserLoader() {}
 
     public static void load(final ResponseListener listener) {
@@ -27,7 +30,7 @@ public final class UserLoader {
                     public void onSuccess(int statusCode, HeaderIterator headers, Object body) {
                         try {
                             JSONObject entry = new JSONObject((String) body).getJSONObject("entry");
-                            Core.getInstance().getContext().getSharedPreferences("Gree", Context.MODE_PRIVATE).edit()
+                            Core.getInstance().getContext().getSharedPreferences(DEVICE_USER, Context.MODE_PRIVATE).edit()
                                     .putString("token", entry.getString("token"))
                                     .putString("tokenSecret", entry.getString("tokenSecret"))
                                     .putString("userid", entry.getString("userid")).commit();

@@ -3,6 +3,7 @@ package net.talveren.android.pf.greeapp57203a;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -224,5 +225,10 @@ public class AuthLoginTest {
 		assertFalse(JsonRegistry.get(AuthFlow.class).hasSession());
 		assertNotNull(shadowOf(main).getNextStartedActivity());
 		assertTrue(main.isFinishing());
+		Engine.startMain();
+		assertNull(GreeSdkUty.GetUserId());
+		assertNull(GreeSdkUty.GetNickname());
+		assertNull(net.talveren.asdk.api.g.c());
+		awaitTrue(() -> !main.getSharedPreferences("GreeLocal", Context.MODE_PRIVATE).contains("GreeLocalUser"));
 	}
 }

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.view.View;
+import android.webkit.CookieManager;
 import android.webkit.WebView;
 import android.widget.EditText;
 
@@ -21,6 +22,8 @@ import java.util.function.BooleanSupplier;
 
 import net.talveren.asdk.api.g;
 import net.talveren.asdk.core.Core;
+import net.talveren.asdk.core.JsonRegistry;
+import net.talveren.asdk.core.auth.AuthFlow;
 import net.talveren.asdk.core.ui.WebViewPopupDialog;
 
 import org.junit.After;
@@ -80,6 +83,14 @@ public class GreeSdkTest {
 		assertTrue(shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, url));
 	}
 
+	/** The platform page at path as the dialog's web view asks for it, with the session: its body, or where it redirects. */
+	String visit(String path) throws Exception {
+		HttpURLConnection page = (HttpURLConnection) new URL(platform.server.base() + path).openConnection();
+		page.setInstanceFollowRedirects(false);
+		page.setRequestProperty("Cookie", CookieManager.getInstance().getCookie(platform.server.base()));
+		return page.getResponseCode() == 302 ? page.getHeaderField("Location") : new String(page.getInputStream().readAllBytes(), "UTF-8");
+	}
+
 	@Test
 	public void currentUserIsTheSignedInOne() throws Exception {
 		assertEquals("7", GreeSdkUty.GetUserId());
@@ -123,6 +134,8 @@ public class GreeSdkTest {
 		GreeSdkUty.GetNickName("7", 4);
 		// Two characters, four bytes: the name comes in Shift_JIS.
 		Engine.await("GreeUtyGetNickName.RcvNickName(1, \"太郎\", 4, ");
+		GreeSdkUty.GetNickName("9", 6);
+		Engine.await("GreeUtyGetNickName.RcvNickName(1, \"user9\", 5, ");
 		GreeSdkUty.GetNickName("404", 5);
 		Engine.await("GreeUtyGetNickName.RcvNickName(-1, null, 0, null, 5)");
 
@@ -155,18 +168,23 @@ public class GreeSdkTest {
 	}
 
 	@Test
-	public void shareInviteAndDashboardDialogs() {
+	public void shareInviteAndDashboardDialogs() throws Exception {
 		GreeSdkUty.OpenShareDialog();
 		Engine.idle();
 		assertTrue(ShadowDialog.getLatestDialog() instanceof net.talveren.asdk.api.ui.i);
 		page("greeapp57203://close");
 		until(() -> InviteResultHandler.shareCompleted);
 
-		GreeSdkUty.OpenInviteDialog(0);
+		// The invite page lists the friends; the user sends to two of them.
+		platform.friends.put("7", Arrays.asList("8", "9", "10"));
+		JsonRegistry.get(AuthFlow.class).refreshSession();
+		until(() -> JsonRegistry.get(AuthFlow.class).hasSession());
+		GreeSdkUty.OpenInviteDialog(7);
 		Engine.idle();
-		page("greeapp57203://close?%7B%22data%22%3A%7B%22recipient_user_ids%22%3A%5B%228%22%2C%229%22%5D%7D%7D");
-		Engine.await("GreeInviteDlg.MKDLG.ReceiveInviteUserID(null, 0)");
-		assertTrue(Engine.lines(), Engine.lines().contains("ReceiveInviteUserID(\"8\", 0)\nGreeInviteDlg.MKDLG.ReceiveInviteUserID(\"9\", 0)\n"));
+		assertTrue(visit("/invite?app_id=57203").contains("user8</label><label><input type=\"checkbox\" name=\"9\">user9</label><label><input type=\"checkbox\" name=\"10\">user10"));
+		page(visit("/invite/send?app_id=57203&8=on&10=on"));
+		Engine.await("GreeInviteDlg.MKDLG.ReceiveInviteUserID(null, 7)");
+		assertTrue(Engine.lines(), Engine.lines().contains("ReceiveInviteUserID(\"8\", 7)\nGreeInviteDlg.MKDLG.ReceiveInviteUserID(\"10\", 7)\n"));
 		assertTrue(InviteResultHandler.inviteClosed);
 
 		int[] types = {1, 4, 5};

@@ -99,6 +99,12 @@ public class AuthSetupTest implements Authorizer.AuthorizeListener, Authorizer.U
 		AuthLoginTest.open(AuthLoginTest.authorize(handOff.getDataString(), "denied=1"));
 		awaitHeard("cancelled");
 		assertFalse(heard.contains("authorized"));
+		assertFalse(service.isAuthorized());
+
+		service.setupWithListener(main, null, this, null, 1);
+		AuthLoginTest.open(AuthLoginTest.authorize(AuthLoginTest.awaitStarted("stubs.platform.app").getDataString(), "user_id=606"));
+		awaitHeard("authorized");
+		assertEquals("606", platform.accessTokens.get(service.tokenStore.getToken()));
 	}
 
 	@Test
