@@ -160,9 +160,7 @@ final class PlatformCore {
 				return page(payment.get("message") + " <a href=\"?result=succeeded\">Buy</a> <a href=\"?result=cancelled\">Cancel</a>");
 			}
 			payment.put("status", result.equals("succeeded") ? "2" : "3");
-			call.exchange.getResponseHeaders().add("Location", "greeapp" + payment.get("app") + "://close?"
-					+ URLEncoder.encode("{\"result\":\"" + result + "\"}", StandardCharsets.UTF_8));
-			return new StubServer.Reply(302, "");
+			return close(call, payment.get("app"), "{\"result\":\"" + result + "\"}");
 		});
 		server.handle("/api/rest/analytics/", call -> {
 			platform.analytics.add(StubServer.parse(call.bodyText()).get("data"));
@@ -184,9 +182,7 @@ final class PlatformCore {
 						chosen.add(q(friend));
 					}
 				}
-				call.exchange.getResponseHeaders().add("Location", "greeapp" + call.query.get("app_id") + "://close?"
-						+ URLEncoder.encode("{\"data\":{\"recipient_user_ids\":[" + String.join(",", chosen) + "]}}", StandardCharsets.UTF_8));
-				return new StubServer.Reply(302, "");
+				return close(call, call.query.get("app_id"), "{\"data\":{\"recipient_user_ids\":[" + String.join(",", chosen) + "]}}");
 			}
 			StringBuilder form = new StringBuilder("<form action=\"/invite/send\"><input type=\"hidden\" name=\"app_id\" value=\"" + call.query.get("app_id") + "\">");
 			for (String friend : friends) {
@@ -211,6 +207,12 @@ final class PlatformCore {
 	private static boolean known(PlatformServer platform, String id) {
 		return platform.grades.containsKey(id) || platform.accessTokens.containsValue(id) || platform.nicknames.containsKey(id)
 				|| platform.friends.containsKey(id) || platform.friends.values().stream().anyMatch(friends -> friends.contains(id));
+	}
+
+	/** Sends the app to the command that closes the SDK's dialog with the data (JSON text). */
+	private static StubServer.Reply close(StubServer.Call call, String app, String data) {
+		call.exchange.getResponseHeaders().add("Location", "greeapp" + app + "://close?" + URLEncoder.encode(data, StandardCharsets.UTF_8));
+		return new StubServer.Reply(302, "");
 	}
 
 	private static StubServer.Reply list(int start, int total, List<String> entries) {
