@@ -3,7 +3,9 @@
  * of market receipts (checked against the market stand-in's signature; each order bought for the
  * signing user adds its product's coins to that user's balance), the balance, the user's
  * notifications and their read mark, and the billing pages (store, completed, help, relogin, the
- * history page resource). Its state lives here, fresh for each started server.
+ * history page resource); asked for without a live session, the store, completed and help pages
+ * answer a page whose link sends the app's relogin command. Its state lives here, fresh for each
+ * started server.
  */
 package stubs.server;
 
@@ -99,7 +101,10 @@ public final class PlatformBilling {
 		server.handle("/billing/", call -> {
 			String scheme = "greeapp" + call.query.get("app_id");
 			StringBuilder page = new StringBuilder("<html><body>");
-			switch (call.path) {
+			if (List.of("/billing/purchase", "/billing/completed", "/billing/help").contains(call.path)
+					&& PlatformAuth.sessionUserOf(platform, call) == null) {
+				page.append("<a href='").append(scheme).append("://relogin'>Sign in again</a>");
+			} else switch (call.path) {
 				case "/billing/purchase":
 					for (String[] p : PRODUCTS) {
 						page.append("<p><a href='").append(scheme).append("://purchase?{\"product_id\":\"").append(p[0]).append("\"}'>")

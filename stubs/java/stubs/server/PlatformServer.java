@@ -18,7 +18,7 @@ public final class PlatformServer {
 	public final StubServer server;
 	/** Access token to user id: written when a login ends, read to tell who signs a request. */
 	public final Map<String, String> accessTokens = new ConcurrentHashMap<>();
-	/** Session id (the session_id cookie) to user id: written by the session request, read by pages. */
+	/** Session id (the session_id cookie) to user id: written when a session starts, removed by logout, read by the pages. */
 	public final Map<String, String> sessions = new ConcurrentHashMap<>();
 	/** User id to user grade (1 to 3); a user not held here is grade 1. */
 	public final Map<String, Integer> grades = new ConcurrentHashMap<>();

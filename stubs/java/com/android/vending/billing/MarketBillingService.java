@@ -2,9 +2,10 @@
  * Stand-in for the market app's billing service (bound by the action
  * com.android.vending.billing.MarketBillingService.BIND), which can't be had here. Every purchase
  * is answered unpaid (cancelled by the user) unless a test's own call pay(productId) has marked
- * that product paid. A paid purchase notifies the app, hands the order out in signed data carrying
- * the nonce asked for, and keeps it until the app confirms it. Answers go back by broadcast, as
- * the market's do.
+ * that product paid; binding a new session drops the marks no purchase used, so none outlives its
+ * test. A paid purchase notifies the app, hands the order out in signed data carrying the nonce
+ * asked for, and keeps it until the app confirms it. Answers go back by broadcast, as the market's
+ * do.
  */
 package com.android.vending.billing;
 
@@ -35,7 +36,7 @@ public class MarketBillingService extends Service {
     /** Orders notified to the app and not yet confirmed, by notification id. */
     public static final Map<String, JSONObject> notifications = new ConcurrentHashMap<>();
 
-    /** The next purchase of this product is paid. */
+    /** The next purchase of this product in this session is paid. */
     public static void pay(String productId) {
         sPaid.add(productId);
     }
@@ -52,6 +53,7 @@ public class MarketBillingService extends Service {
 
     @Override
     public IBinder onBind(Intent intent) {
+        sPaid.clear();
         return new IMarketBillingService.Stub() {
             @Override
             public Bundle a(Bundle request) {

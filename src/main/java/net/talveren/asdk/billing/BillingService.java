@@ -268,7 +268,9 @@ public class BillingService extends Service implements ServiceConnection {
   private void storeOrderInformation(
       final String signedData,
       final String signature) {
-    new Thread(new Runnable() {
+    // Stored here, not on a thread of its own, so the receipt is there before the commit that
+    // follows marks it committed.
+    new Runnable() {
       @Override
       public void run() {
         synchronized (PurchaseDatabase.class) {
@@ -294,6 +296,6 @@ public class BillingService extends Service implements ServiceConnection {
           db.close();
         }
       }
-    }).start();
+    }.run();
   }
 }

@@ -91,6 +91,7 @@ public class PurchaseActivity extends AbstractAuthorizeActivity {
     private void sendBroadcast(int state) {
         Intent intent = new Intent(Intent.ACTION_SEND).setType("GREEApp/CheckUncommittedOrder");
         intent.putExtra("uncommitted_order_state", state);
+        intent.putExtra("uncommitted_order_check_id", getIntent().getStringExtra("uncommitted_order_check_id"));
         sendBroadcast(intent);
     }
 
@@ -210,6 +211,7 @@ public class PurchaseActivity extends AbstractAuthorizeActivity {
     @Override
     protected void onNewIntent(Intent intent) {
         PurchaseDatabase database = new PurchaseDatabase(this);
+        setIntent(intent);
         this.mNeedCheckOnly = intent.getBooleanExtra("check_uncommitted_order_only", false);
         if (mNeedCheckOnly) {
             resendUncommitedOrder();

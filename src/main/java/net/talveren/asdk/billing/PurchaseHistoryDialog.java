@@ -55,8 +55,8 @@ public class PurchaseHistoryDialog extends WebViewPopupDialog {
         mWebView.addNewListener(new OnPurchaseHistoryDialogCommandListener());
         mCacheDir = "file://" + context.getCacheDir().getAbsolutePath() + "/";
         
-        // Kept hidden until onPageFinished has localized the local history page and filled the
-        // first rows, so the raw template is never shown.
+        // Kept hidden until its page has loaded; onPageFinished shows it, and there localizes the
+        // local history page and fills its first rows.
         mWebView.setVisibility(View.INVISIBLE);
 
         setTitleType(2);

@@ -15,11 +15,16 @@ import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
+import android.view.View;
+import android.webkit.CookieManager;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import com.android.vending.billing.MarketBillingService;
 
+import java.net.URL;
+import java.net.URLConnection;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -108,6 +113,9 @@ public class BillingFlowTest {
 
 	@Test
 	public void unpaidPurchaseEndsInItsCancelPath() {
+		// A mark an earlier test left unused is dropped when a new market session starts.
+		MarketBillingService.pay("coin_100");
+		Robolectric.setupService(MarketBillingService.class).onBind(null);
 		CoinPurchase.launch(main);
 		PurchaseActivity purchase = start(PurchaseActivity.class);
 		command(purchase.mDialog, "purchase?{\"product_id\":\"coin_100\"}");
@@ -135,14 +143,23 @@ public class BillingFlowTest {
 		store(forged, "forged");
 		check();
 		until(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		AlertDialog first = ShadowAlertDialog.getLatestAlertDialog();
+		// A second call while the first waits at its alert: each listener hears its own result.
+		check();
+		until(() -> ShadowAlertDialog.getLatestAlertDialog() != first);
 		click(DialogInterface.BUTTON_NEGATIVE);
-		until(() -> results.size() == 3);
-		assertEquals("cancelled", results.get(2));
+		assertEquals(List.of("notFound", "completed", "cancelled"), results);
+		first.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		until(() -> results.size() == 4);
+		assertEquals("cancelled", results.get(3));
 		// The history opens at the order, to ask about it.
 		PurchaseHistoryActivity.launch(main, "order2");
 		PurchaseHistoryActivity inquiry = start(PurchaseHistoryActivity.class);
 		until(() -> inquiry.mHistoryDialog != null && inquiry.mHistoryDialog.isShowing());
 		assertEquals(BillingUrl.getHelpUrl(), inquiry.mHistoryDialog.getEndPoint());
+		WebView help = inquiry.mHistoryDialog.getWebView();
+		inquiry.mHistoryDialog.getWebViewClient().onPageFinished(help, BillingUrl.getHelpUrl());
+		assertEquals(View.VISIBLE, help.getVisibility());
 		assertTrue(new PurchaseDatabase(app).hasUncompletedOrder());
 		assertFalse(PlatformBilling.committed.containsKey("order2"));
 	}
@@ -169,9 +186,12 @@ public class BillingFlowTest {
 		PlatformBilling.notify("u1", "sns", "hello");
 		Notifications.Loader.load(app);
 		until(() -> unread(1));
-		CallerInfo.initialize(new Intent().putExtra("user_id", "u1"));
-
-		BillingSetupActivity.relogin(main);
+		// With no live session the store page links to relogin; the store dialog follows the link.
+		CoinPurchase.launch(main);
+		PurchaseActivity purchase = start(PurchaseActivity.class);
+		String link = storePage().replaceAll("(?s).*href='([^']*)'.*", "$1");
+		assertEquals(SchemeUtil.getAppScheme() + "://relogin", link);
+		assertTrue(purchase.mDialog.getWebViewClient().shouldOverrideUrlLoading(purchase.mDialog.getWebView(), link));
 		assertEquals(SetupUrls.getDefaultUrl(), start(BillingSetupActivity.class).getIntent().getStringExtra("setupUrl"));
 		// The login page ends its setup.
 		WebView web = ((WebViewPopupDialog) ShadowDialog.getLatestDialog()).getWebView();
@@ -179,6 +199,8 @@ public class BillingFlowTest {
 		String url = started(BillingSetupActivity.class).getStringExtra("setupUrl");
 		assertTrue(url, url.startsWith(BillingUrl.getReloginUrl() + "&context=") && url.endsWith("&user_id=u1"));
 		until(() -> unread(0) && PlatformBilling.notifications.get("u1").get(0).optInt("unread") == 0);
+		// Signed in again, the user gets the store.
+		assertTrue(storePage().contains(SchemeUtil.getAppScheme() + "://purchase?"));
 	}
 
 	@Test
@@ -220,13 +242,14 @@ public class BillingFlowTest {
 
 	@Test
 	public void purchaseStateChangesOnlyForNoncesTheAppAskedFor() {
-		String unknown = receipt("order8", "u1", 42);
-		String asked = receipt("order9", "u1", BillingService.Security.generateNonce());
-		app.sendBroadcast(changed(unknown));
-		app.sendBroadcast(changed(asked));
-		until(() -> PlatformBilling.committed.containsKey("order9"));
-		assertEquals("order9", query(0, 0));
-		assertNull(query(1, 0));
+		app.sendBroadcast(changed(receipt("order8", "u1", 42)));
+		for (int i = 0; i < 12; i++) {
+			app.sendBroadcast(changed(receipt("order9" + i, "u1", BillingService.Security.generateNonce())));
+		}
+		// Every receipt the server committed ends marked committed.
+		until(() -> PlatformBilling.committed.size() == 12 && query(11, 0) != null && !uncommitted());
+		assertFalse(PlatformBilling.committed.containsKey("order8"));
+		assertNull(query(12, 0));
 	}
 
 	private Intent changed(String data) {
@@ -293,6 +316,21 @@ public class BillingFlowTest {
 		db.insertOrder(json.replaceAll(".*\"orderId\":\"([^\"]*)\".*", "$1"), "coin_100", null, "Sending", 1,
 				db.insertJSON(json, signature));
 		db.close();
+	}
+
+	/** The store page, asked for with the web view's cookies. */
+	String storePage() throws Exception {
+		URLConnection connection = new URL(BillingUrl.getPurchaseUrl()).openConnection();
+		connection.setRequestProperty("Cookie", String.valueOf(CookieManager.getInstance().getCookie(BillingUrl.getPurchaseUrl())));
+		return new String(connection.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+	}
+
+	/** Whether a stored receipt is marked uncommitted. */
+	boolean uncommitted() {
+		PurchaseDatabase db = new PurchaseDatabase(app);
+		boolean found = db.hasUncompletedOrder();
+		db.close();
+		return found;
 	}
 
 	/** Column of the history row, newest first. */

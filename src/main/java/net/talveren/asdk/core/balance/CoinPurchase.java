@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 
 import java.util.TreeMap;
+import java.util.UUID;
 
 import net.talveren.asdk.core.Core;
 import net.talveren.asdk.core.ResourceUtil;
@@ -36,18 +37,21 @@ public final class CoinPurchase {
     void onFailed();
   }
 
-  /** Hands the state of the uncommitted order check to its callback. */
+  /** Hands the state of its own uncommitted order check (the one sent with its id) to its callback. */
   static final class ResultReceiver extends BroadcastReceiver {
     ResultCallback callback;
+    final String checkId = UUID.randomUUID().toString();
 
     @Override
     public void onReceive(Context context, Intent intent) {
-      callback.onResult(intent.getIntExtra("uncommitted_order_state", 3));
+      if (checkId.equals(intent.getStringExtra("uncommitted_order_check_id"))) {
+        callback.onResult(intent.getIntExtra("uncommitted_order_state", 3));
+      }
     }
   }
 
   public static void launch(Context context) {
-    start(context, false);
+    start(context, false, null);
   }
 
   public static void checkUncommittedOrder(Context context, ResultListener listener) {
@@ -58,16 +62,17 @@ public final class CoinPurchase {
     } catch (IntentFilter.MalformedMimeTypeException e) {
       throw new IllegalArgumentException(e);
     }
-    if (!start(context, true)) {
+    if (!start(context, true, receiver.checkId)) {
       receiver.callback.onResult(3);
     }
   }
 
-  private static boolean start(Context context, boolean checkOnly) {
+  private static boolean start(Context context, boolean checkOnly, String checkId) {
     Intent intent = new Intent().setClassName(Core.getInstance().getGreeAppPackageName(),
         "net.talveren.asdk.billing.PurchaseActivity")
         .putExtra("user_id", new AuthTokenStore(context).getUserId())
-        .putExtra("check_uncommitted_order_only", checkOnly);
+        .putExtra("check_uncommitted_order_only", checkOnly)
+        .putExtra("uncommitted_order_check_id", checkId);
     if (context.getPackageManager().resolveActivity(intent, 0) == null) {
       new AlertDialog.Builder(context)
           .setMessage(ResourceUtil.getStringId("gree_coin_purchase_install_message"))

@@ -165,6 +165,12 @@ public abstract class WebViewPopupDialog extends Dialog {
         protected void onDialogClose(String url) {
         }
 
+        /** Shows the page once it has loaded. */
+        @Override
+        public void onPageFinished(WebView view, String url) {
+            view.setVisibility(View.VISIBLE);
+        }
+
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
             if (!url.startsWith(SchemeUtil.getAppScheme() + "://")) {
