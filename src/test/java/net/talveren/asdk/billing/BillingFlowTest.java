@@ -16,20 +16,17 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.view.View;
-import android.webkit.CookieManager;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import com.android.vending.billing.MarketBillingService;
 
-import java.net.URL;
-import java.net.URLConnection;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import net.talveren.android.pf.greeapp57203a.Engine;
+import net.talveren.android.pf.greeapp57203a.GreeSdkTest;
 import net.talveren.android.pf.greeapp57203a.Main;
 import net.talveren.asdk.core.JsonRegistry;
 import net.talveren.asdk.core.balance.Balance;
@@ -189,7 +186,7 @@ public class BillingFlowTest {
 		// With no live session the store page links to relogin; the store dialog follows the link.
 		CoinPurchase.launch(main);
 		PurchaseActivity purchase = start(PurchaseActivity.class);
-		String link = storePage().replaceAll("(?s).*href='([^']*)'.*", "$1");
+		String link = GreeSdkTest.visit(BillingUrl.getPurchaseUrl()).replaceAll("(?s).*href='([^']*)'.*", "$1");
 		assertEquals(SchemeUtil.getAppScheme() + "://relogin", link);
 		assertTrue(purchase.mDialog.getWebViewClient().shouldOverrideUrlLoading(purchase.mDialog.getWebView(), link));
 		assertEquals(SetupUrls.getDefaultUrl(), start(BillingSetupActivity.class).getIntent().getStringExtra("setupUrl"));
@@ -200,7 +197,7 @@ public class BillingFlowTest {
 		assertTrue(url, url.startsWith(BillingUrl.getReloginUrl() + "&context=") && url.endsWith("&user_id=u1"));
 		until(() -> unread(0) && PlatformBilling.notifications.get("u1").get(0).optInt("unread") == 0);
 		// Signed in again, the user gets the store.
-		assertTrue(storePage().contains(SchemeUtil.getAppScheme() + "://purchase?"));
+		assertTrue(GreeSdkTest.visit(BillingUrl.getPurchaseUrl()).contains(SchemeUtil.getAppScheme() + "://purchase?"));
 	}
 
 	@Test
@@ -316,13 +313,6 @@ public class BillingFlowTest {
 		db.insertOrder(json.replaceAll(".*\"orderId\":\"([^\"]*)\".*", "$1"), "coin_100", null, "Sending", 1,
 				db.insertJSON(json, signature));
 		db.close();
-	}
-
-	/** The store page, asked for with the web view's cookies. */
-	String storePage() throws Exception {
-		URLConnection connection = new URL(BillingUrl.getPurchaseUrl()).openConnection();
-		connection.setRequestProperty("Cookie", String.valueOf(CookieManager.getInstance().getCookie(BillingUrl.getPurchaseUrl())));
-		return new String(connection.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
 	}
 
 	/** Whether a stored receipt is marked uncommitted. */

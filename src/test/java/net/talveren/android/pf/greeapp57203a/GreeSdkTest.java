@@ -83,11 +83,11 @@ public class GreeSdkTest {
 		assertTrue(shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, url));
 	}
 
-	/** The platform page at path as the dialog's web view asks for it, with the session: its body, or where it redirects. */
-	String visit(String path) throws Exception {
-		HttpURLConnection page = (HttpURLConnection) new URL(platform.server.base() + path).openConnection();
+	/** The page at url as a dialog's web view asks for it, with its cookies: its body, or where it redirects. */
+	public static String visit(String url) throws Exception {
+		HttpURLConnection page = (HttpURLConnection) new URL(url).openConnection();
 		page.setInstanceFollowRedirects(false);
-		page.setRequestProperty("Cookie", CookieManager.getInstance().getCookie(platform.server.base()));
+		page.setRequestProperty("Cookie", String.valueOf(CookieManager.getInstance().getCookie(url)));
 		return page.getResponseCode() == 302 ? page.getHeaderField("Location") : new String(page.getInputStream().readAllBytes(), "UTF-8");
 	}
 
@@ -181,8 +181,8 @@ public class GreeSdkTest {
 		until(() -> JsonRegistry.get(AuthFlow.class).hasSession());
 		GreeSdkUty.OpenInviteDialog(7);
 		Engine.idle();
-		assertTrue(visit("/invite?app_id=57203").contains("user8</label><label><input type=\"checkbox\" name=\"9\">user9</label><label><input type=\"checkbox\" name=\"10\">user10"));
-		page(visit("/invite/send?app_id=57203&8=on&10=on"));
+		assertTrue(visit(platform.server.base() + "/invite?app_id=57203").contains("user8</label><label><input type=\"checkbox\" name=\"9\">user9</label><label><input type=\"checkbox\" name=\"10\">user10"));
+		page(visit(platform.server.base() + "/invite/send?app_id=57203&8=on&10=on"));
 		Engine.await("GreeInviteDlg.MKDLG.ReceiveInviteUserID(null, 7)");
 		assertTrue(Engine.lines(), Engine.lines().contains("ReceiveInviteUserID(\"8\", 7)\nGreeInviteDlg.MKDLG.ReceiveInviteUserID(\"10\", 7)\n"));
 		assertTrue(InviteResultHandler.inviteClosed);
