@@ -539,7 +539,7 @@ class AndroidUty {
 
 	/**
 	 * Only RESULT_OK with data is handled. The "class" extra holds the simple name of the activity
-	 * that replied. A cancelled dialog leaves its Closed flag at false.
+	 * that replied. A dialog backed out of replies with no data, so any open dialog counts as closed.
 	 */
 	public static void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (resultCode == Activity.RESULT_OK) {
@@ -571,6 +571,8 @@ class AndroidUty {
 					facebookClosed = true;
 				}
 			}
+		} else {
+			twitterClosed = facebookClosed = mGameIDClosed = true;
 		}
 	}
 	

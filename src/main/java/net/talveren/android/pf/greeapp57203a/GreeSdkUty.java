@@ -607,8 +607,8 @@ class GreeSdkUty{
 		void Unlock() {
 			if(m_Achievements != null){
 			    for(int ix=0;ix < m_Achievements.length;ix++){
-			    	// Every entry whose a() equals the id is unlocked. m_no keeps the index for
-			    	// the success callback.
+			    	// Every entry whose a() equals the id is unlocked. The success callback reports
+			    	// m_id, which stays set after Init drops the array.
 			    	if(m_id.equals(m_Achievements[ix].a())){
 			    		m_no = ix;
 						m_Achievements[ix].a(new Achievement.a_2() {
@@ -616,7 +616,7 @@ class GreeSdkUty{
 							public void onSuccess() {
 								// Reports the matched id back as an int. On failure nothing is
 								// reported to the native side.
-								ResultAchievement(new Integer(m_Achievements[m_no].a()), mResponder);
+								ResultAchievement(new Integer(m_id), mResponder);
 							}
 							@Override
 							public void onFailure(int paramInt,

@@ -104,8 +104,8 @@ public class HttpIf {
                     }
                     out.write(data, 0, dataSize);
                 }
+                result = out.toByteArray();
             }
-            result = out.toByteArray();
 
         } catch (Exception e) {
             e.printStackTrace();

@@ -49,6 +49,8 @@ class Http_GetRegistCode extends HttpTask {
                         GetRegistCode(-18, null, 0, 0, 0, null, requestTag);
                     }
 
+                } else {
+                    GetRegistCode(-18, null, 0, 0, 0, null, requestTag);
                 }
 
             } catch (JSONException e) {
@@ -65,7 +67,11 @@ class Http_GetRegistCode extends HttpTask {
                             }
                             errorCode++;
                             GetRegistCode(-(errorCode + 10), null, 0, 0, 0, null, requestTag);
+                        } else {
+                            GetRegistCode(-1, null, 0, 0, 0, null, requestTag);
                         }//end if status
+                    } else {
+                        GetRegistCode(-1, null, 0, 0, 0, null, requestTag);
                     }//end if status
 
                 } catch (JSONException e1) {

@@ -39,7 +39,7 @@ public class PushNotification extends BroadcastReceiver {
 	        	Uri uri = Uri.parse(url);
 	            openIntent = new Intent(Intent.ACTION_VIEW, uri);
 	        } else {
-	            openIntent = new Intent(Intent.ACTION_VIEW);
+	            openIntent = new Intent(Intent.ACTION_VIEW).setClass(context, Main.class);
 	        }
 
 	        PendingIntent pending = PendingIntent.getActivity( context, 0, openIntent, 0 );

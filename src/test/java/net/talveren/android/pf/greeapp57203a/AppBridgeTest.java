@@ -143,6 +143,10 @@ public class AppBridgeTest {
 		facebook = shadowOf(main).getNextStartedActivityForResult().intent;
 		reply(facebook, Robolectric.buildActivity(FacebookActivity.class, facebook).setup().get());
 		assertTrue(AndroidUty.FacebookIsPosted() && AndroidUty.FacebookIsLogin() && AndroidUty.FacebookIsLiked("app"));
+		// Backing out of the dialog replies with no data.
+		AndroidUty.TwitterOpen("key", "secret", new byte[0]);
+		shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+		assertTrue(AndroidUty.TwitterIsClosed() && !AndroidUty.TwitterIsPosted());
 	}
 
 	@Test
