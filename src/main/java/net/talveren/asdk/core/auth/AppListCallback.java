@@ -23,12 +23,12 @@ final class AppListCallback implements ResponseListener {
         try {
             GreeLogger.debug(NativeAppAuthorizer.TAG, "app list = " + entry);
             // The app list is stored before startAuthorization because VerifierUrlCallback reads
-            // its entry array later. A body that is not JSON is only logged and no listener is
-            // called.
+            // its entry array later. A body that is not JSON is an error for the listener.
             this.owner.appList = new JSONObject(entry);
             NativeAppAuthorizer.startAuthorization(this.owner, NativeAppAuthorizer.getAppsUrl());
         } catch (JSONException e) {
             GreeLogger.printStackTrace(NativeAppAuthorizer.TAG, e);
+            this.owner.listener.onError();
         }
     }
 }

@@ -38,7 +38,7 @@ final class AppListCallback2 implements RequestListener {
         try {
             GreeLogger.debug("SetupActivity", "app list = " + body);
             // The response is stored before opening so an "apps" target can read its "entry"
-            // array. Invalid JSON is only logged, and nothing opens.
+            // array. Invalid JSON opens the entry page that needs no list, as a failure does.
             this.parent.owner.appListResponse = new JSONObject(body);
             synchronized (this.parent.owner.activity.mUiThreadLock) {
                 if (this.parent.owner.activity.mInFront) {
@@ -47,6 +47,7 @@ final class AppListCallback2 implements RequestListener {
             }
         } catch (JSONException e) {
             GreeLogger.printStackTrace("SetupActivity", e);
+            onFailure(statusCode, headers, body);
         }
     }
 }

@@ -120,7 +120,7 @@ public final class AuthTokenStore {
      * Nulling the stored* fields makes reload read the preferences, which are removed below, so
      * the getters return "" afterwards.
      */
-    public void clear() {
+    public synchronized void clear() {
         storedToken = null;
         storedTokenSecret = null;
         storedUserId = null;

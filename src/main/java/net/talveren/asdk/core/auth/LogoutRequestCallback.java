@@ -35,15 +35,13 @@ final class LogoutRequestCallback implements ResponseCallback {
     @Override
     public final void onSuccess(int i, HeaderIterator headerIterator, Object obj) {
         this.owner.isUpgradeAvailable();
-        // Clearing the session and dispatching happen only when a logout listener was given. The
+        // The session is cleared and the logout dispatched with or without a logout listener. The
         // session is cleared before onLogout, as LogoutAuthListener does.
+        this.owner.sessionStore.clear();
         if (this.callback != null) {
-            this.owner.sessionStore.clear();
             this.callback.onLogout();
-            this.owner.tracker.dispatch(0, 7, null, null);
-        } else if (this.callback != null) {
-            this.callback.onCancel();
         }
+        this.owner.tracker.dispatch(0, 7, null, null);
         // Starts a new instance of the same activity class, then finishes the current one.
         // onFailure never restarts.
         if (this.finishAfter) {

@@ -93,10 +93,12 @@ public class WebAuthorizer extends AbstractSetup {
                                 if (parse == null) {
                                     GreeLogger.d(WebAuthorizer.TAG, "Illegal scheme for get-accesstoken.");
                                     WebAuthorizer.this.listener.onError();
+                                    return;
                                 }
                                 if (!TextUtils.isEmpty(parse.getQueryParameter("denied"))) {
                                     GreeLogger.w(WebAuthorizer.TAG, "SSO is denied");
                                     WebAuthorizer.this.listener.onError();
+                                    return;
                                 }
                                 // The full location string is passed on, not the parsed Uri.
                                 WebAuthorizer.this.service.getAccessToken(null, location, new AccessTokenCallback(WebAuthorizer.this, handler));

@@ -164,6 +164,33 @@ public class AuthSetupTest implements Authorizer.AuthorizeListener, Authorizer.U
 		awaitHeard("error error");
 		assertEquals("unknown", service.tokenStore.getToken());
 		assertFalse(main.isFinishing());
+		// With no logout listener, a logout the server accepts still ends the session.
+		signedIn("607");
+		service.authorizeActivity(main, (Authorizer.LogoutListener) null);
+		AuthLoginTest.awaitTrue(() -> main.isFinishing());
+		assertEquals("", service.tokenStore.getToken());
+	}
+
+	@Test
+	public void aDeniedLoginRedirectEndsInOneError() throws Exception {
+		String[] authorize = {null};
+		service.getRequestToken(null, new AuthService.Callback<String>() {
+			public void onSuccess(String url) { authorize[0] = url; }
+			public void onError(oauth.signpost.exception.OAuthException error) { heard += "error "; }
+		});
+		AuthLoginTest.awaitTrue(() -> authorize[0] != null);
+		WebAuthorizer web = new WebAuthorizer(main, Core.getAppId());
+		web.listener = new SetupActivity.SetupListener() {
+			public void onSuccess() { heard += "authorized "; }
+			public void onCancel() { heard += "cancelled "; }
+			public void onError() { heard += "error "; }
+		};
+		web.loadPage(authorize[0] + "&denied=1");
+		awaitHeard("error");
+		for (int i = 0; i < 100; i++) {
+			Engine.idle();
+		}
+		assertEquals("error ", heard);
 	}
 
 	@Test
