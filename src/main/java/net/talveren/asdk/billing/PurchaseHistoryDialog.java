@@ -200,9 +200,9 @@ public class PurchaseHistoryDialog extends WebViewPopupDialog {
     }
     
     private boolean isDisplayingHistoryPage() {
-        // about:blank is treated as the local history page; any other URL counts as a page reached
+        // The local history page is loaded under mCacheDir; any other URL counts as a page reached
         // from it.
-        return mWebView.getUrl().equals("about:blank");
+        return mWebView.getUrl().startsWith(mCacheDir);
     }
 
     // Escapes a value for use inside a single-quoted JavaScript string literal.
@@ -334,7 +334,7 @@ public class PurchaseHistoryDialog extends WebViewPopupDialog {
                 dismiss();
             }
         } else {
-            return super.onKeyDown(keyCode, event);
+            return super.onKeyUp(keyCode, event);
         }
         return true;
     }
@@ -355,16 +355,15 @@ public class PurchaseHistoryDialog extends WebViewPopupDialog {
 
         @Override
         public void onFormResubmission(WebView view, Message dontResend, Message resend) {
-            // A resend message is always sent. dontResend is kept only when resend is null, and
-            // that stored message answers the next request.
+            // A stored dontResend answers its own request once. A resend message is always sent;
+            // dontResend is kept only when resend is null.
             if (mDontResend != null) {
                 mDontResend.sendToTarget();
-            } else {
-                mDontResend = dontResend;
-                if (resend != null) {
-                    resend.sendToTarget();
-                    mDontResend = null;
-                }
+            }
+            mDontResend = dontResend;
+            if (resend != null) {
+                resend.sendToTarget();
+                mDontResend = null;
             }
         }
 

@@ -211,6 +211,11 @@ public class BillingFlowTest {
 			market = shadowOf(app).getNextStartedActivity();
 		} while (!Intent.ACTION_VIEW.equals(market.getAction()));
 		assertEquals("market://details?id=net.talveren.android.platform", market.getDataString());
+		// With no app that opens the market either, the click only closes the dialog.
+		shadowOf(app).checkActivities(true);
+		CoinPurchase.launch(main);
+		click(DialogInterface.BUTTON_POSITIVE);
+		assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
 	}
 
 	@Test

@@ -1,5 +1,6 @@
 package net.talveren.asdk.core.balance;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -8,6 +9,7 @@ import android.net.Uri;
 import java.util.TreeMap;
 
 import net.talveren.asdk.core.Core;
+import net.talveren.asdk.core.GreeLogger;
 import net.talveren.asdk.core.analytics.Analytics;
 
 final class GooglePlayLaunchListener implements DialogInterface.OnClickListener
@@ -26,10 +28,13 @@ final class GooglePlayLaunchListener implements DialogInterface.OnClickListener
     {
     // Logged before the launch, so the event is recorded even if no app handles the market URI.
     Analytics.logEvent("evt", "launch_googleplay", "purchase_coin", this.trackingParams);
-    // startActivity throws ActivityNotFoundException when no installed app can open this market
-    // URI.
+    // With no installed app that can open this market URI, the click only closes the dialog.
     Intent intent = new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=" + 
       Core.getInstance().getGreeAppPackageName()));
+    try {
     this.context.startActivity(intent);
+    } catch (ActivityNotFoundException e) {
+    GreeLogger.printStackTrace("GooglePlayLaunchListener", e);
+    }
     }
 }
