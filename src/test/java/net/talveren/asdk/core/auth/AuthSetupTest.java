@@ -32,13 +32,14 @@ import stubs.server.PlatformServer;
 
 /** The setups AuthService starts, SetupActivity with its dialog, upgrade and signing. */
 @RunWith(RobolectricTestRunner.class)
-public class AuthSetupTest implements Authorizer.AuthorizeListener, Authorizer.UpgradeListener, Authorizer.LogoutListener {
+public class AuthSetupTest implements Authorizer.AuthorizeListener, Authorizer.UpgradeListener, Authorizer.LogoutListener, SetupActivity.SetupListener {
 	PlatformServer platform;
 	Activity main;
 	AuthService service;
 	String heard = "";
 
 	public void onAuthorized() { heard += "authorized "; }
+	public void onSuccess() { onAuthorized(); }
 	public void onUpgrade() { heard += "upgraded "; }
 	public void onLogout() { heard += "logged out "; }
 	public void onCancel() { heard += "cancelled "; }
@@ -180,11 +181,7 @@ public class AuthSetupTest implements Authorizer.AuthorizeListener, Authorizer.U
 		});
 		AuthLoginTest.awaitTrue(() -> authorize[0] != null);
 		WebAuthorizer web = new WebAuthorizer(main, Core.getAppId());
-		web.listener = new SetupActivity.SetupListener() {
-			public void onSuccess() { heard += "authorized "; }
-			public void onCancel() { heard += "cancelled "; }
-			public void onError() { heard += "error "; }
-		};
+		web.listener = this;
 		web.loadPage(authorize[0] + "&denied=1");
 		awaitHeard("error");
 		for (int i = 0; i < 100; i++) {
