@@ -7,10 +7,10 @@ import java.util.concurrent.CountDownLatch;
  * the session names one.
  */
 final class AccessTokenTask implements Runnable {
-    final AccessTokenCallback callback;
+    final WebAccessTokenCallback callback;
     String agreementUrl;
 
-    AccessTokenTask(AccessTokenCallback callback) {
+    AccessTokenTask(WebAccessTokenCallback callback) {
         this.callback = callback;
     }
 

@@ -188,7 +188,7 @@ public class AuthService implements AuthFlow {
                 AuthConnection.Session session = provider != null ? provider : new AuthConnection.Session();
                 provider = session;
                 OAuthConsumer consumer = requestConsumer != null ? requestConsumer : newConsumer();
-                AccessTokenCallback2 result = new AccessTokenCallback2(AuthService.this, analytics, event, consumer, callback);
+                AccessTokenStoringCallback result = new AccessTokenStoringCallback(AuthService.this, analytics, event, consumer, callback);
                 try {
                     session.retrieveAccessToken(consumer, verifier);
                 } catch (OAuthException e) {

@@ -1,9 +1,9 @@
 package net.talveren.asdk.core.auth;
 
 final class DialogCancelCallback implements AuthErrorHandler.OnHandledListener {
-    final AuthorizeCallback2 parent;
+    final DialogAuthorizeCallback parent;
 
-    DialogCancelCallback(AuthorizeCallback2 parent) {
+    DialogCancelCallback(DialogAuthorizeCallback parent) {
         this.parent = parent;
     }
 

@@ -27,7 +27,7 @@ public class NativeAppAuthorizer extends AbstractSetup {
     protected AnalyticsEvent loginEvent;
     private AnalyticsTracker analyticsTracker = Injector.get(AnalyticsTracker.class);
     JSONObject appList = null;
-    Handler handler = new AuthHandler(this);
+    Handler handler = new NativeAppAuthorizerHandler(this);
 
     public NativeAppAuthorizer(Context context, String apiKey) {
         super(context, apiKey);
@@ -63,7 +63,7 @@ public class NativeAppAuthorizer extends AbstractSetup {
         }
         boolean started = false;
         if (SsoAppConnector.isSsoAvailable(this.context, Core.getInstance().getGreeAppPackageName())) {
-            this.service.getRequestToken(null, new AuthorizeCallback(this));
+            this.service.getRequestToken(null, new NativeAppAuthorizeCallback(this));
             started = true;
         }
         if (!started) {
@@ -72,7 +72,7 @@ public class NativeAppAuthorizer extends AbstractSetup {
     }
 
     private void verifyToken() {
-        AuthSupport.requestAppList(this.accessToken, new AppListCallback(this));
+        AuthSupport.requestAppList(this.accessToken, new NativeAppListCallback(this));
     }
 
     protected final void startSetup() {

@@ -45,7 +45,7 @@ public class NormalAuthDao implements AuthDao {
             if (url.startsWith(Urls.getCallbackUrl())) {
                 String deniedAppId = uri.getQueryParameter("denied");
                 if (TextUtils.isEmpty(deniedAppId)) {
-                    this.authorizer.getAccessToken(null, url, new OAuthCallback(this));
+                    this.authorizer.getAccessToken(null, url, new RedirectOAuthCallback(this));
                 } else {
                     GreeLogger.debug("NormalAuthDao", "SSO is denied");
                     this.callback.onCancel();

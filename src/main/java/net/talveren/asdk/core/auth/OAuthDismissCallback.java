@@ -4,10 +4,10 @@ import net.talveren.oauth.client.exception.AuthException;
 import net.talveren.oauth.client.exception.RetryableAuthException;
 
 final class OAuthDismissCallback implements AuthErrorHandler.OnHandledListener {
-    final OAuthCallback2 parent;
+    final DialogOAuthCallback parent;
     final AuthException response;
 
-    OAuthDismissCallback(OAuthCallback2 parent, AuthException response) {
+    OAuthDismissCallback(DialogOAuthCallback parent, AuthException response) {
         this.parent = parent;
         this.response = response;
     }

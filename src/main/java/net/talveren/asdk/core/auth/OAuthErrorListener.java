@@ -1,9 +1,9 @@
 package net.talveren.asdk.core.auth;
 
 final class OAuthErrorListener implements AuthSupport.ErrorListener {
-    final OAuthCallback owner;
+    final RedirectOAuthCallback owner;
 
-    OAuthErrorListener(OAuthCallback owner) {
+    OAuthErrorListener(RedirectOAuthCallback owner) {
         this.owner = owner;
     }
 

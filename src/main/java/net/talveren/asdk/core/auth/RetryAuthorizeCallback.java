@@ -8,9 +8,9 @@ import oauth.signpost.exception.OAuthException;
  * Web fallback when the platform app could not authorize: the authorize page opens in a browser.
  */
 final class RetryAuthorizeCallback implements OAuthClient.Callback {
-    final AuthHandler authHandler;
+    final NativeAppAuthorizerHandler authHandler;
 
-    RetryAuthorizeCallback(AuthHandler authHandler) {
+    RetryAuthorizeCallback(NativeAppAuthorizerHandler authHandler) {
         this.authHandler = authHandler;
     }
 

@@ -109,7 +109,7 @@ public class SetupActivity extends Activity {
             if (uri.toString().startsWith(Schemes.getSetupScheme())) {
                 handleReopen(uri.getQueryParameter("session_id"));
             } else {
-                mAuthorizer.getAccessToken(this, uri.toString(), AuthService.toUi(new OAuthCallback2(this)));
+                mAuthorizer.getAccessToken(this, uri.toString(), AuthService.toUi(new DialogOAuthCallback(this)));
             }
         }
     }
@@ -283,12 +283,12 @@ public class SetupActivity extends Activity {
             boolean handle(String url) {
                 if (url.startsWith(Schemes.getStartAuthorizationScheme())) {
                     if ("apps".equals(Uri.parse(url).getQueryParameter("target"))) {
-                        AuthSupport.requestAppList(mAuthorizer.tokenStore.getToken(), new AppListCallback2(this, url));
+                        AuthSupport.requestAppList(mAuthorizer.tokenStore.getToken(), new SetupAppListCallback(this, url));
                     } else {
                         owner.openUrl(url);
                     }
                 } else if (url.startsWith(Urls.getCallbackUrl())) {
-                    mAuthorizer.getAccessToken(owner.getContext(), url, AuthService.toUi(new OAuthCallback2(owner.activity)));
+                    mAuthorizer.getAccessToken(owner.getContext(), url, AuthService.toUi(new DialogOAuthCallback(owner.activity)));
                 } else if (url.startsWith(Schemes.getSetupScheme())) {
                     owner.activity.runOnUiThread(new DialogReshowRunnable(this));
                 } else if (url.startsWith(Urls.getRestartUrl())) {

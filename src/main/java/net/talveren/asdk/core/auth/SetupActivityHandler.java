@@ -18,7 +18,7 @@ final class SetupActivityHandler extends Handler {
         if (!activity.mAuthorizer.isAuthorized() && message.what == 1
                 && activity.mDialog != null) {
             activity.mAuthorizer.authorizeActivity(
-                    activity.mOAuthRequestContext, new AuthorizeCallback2(this));
+                    activity.mOAuthRequestContext, new DialogAuthorizeCallback(this));
         } else {
             if (activity.mDialog != null) {
                 activity.mDialog.close(3);

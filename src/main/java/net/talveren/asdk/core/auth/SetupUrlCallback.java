@@ -85,7 +85,7 @@ final class SetupUrlCallback implements Authorizer.AuthorizeListener {
     public void onFailure(AuthException error) {
         // The session is refreshed after the error handler is invoked, not after it calls back.
         AuthErrorHandler.handle(error, parent.getContext(), parent.webView,
-                parent.getWebViewClient(), new SetupUrlCallback2(this));
+                parent.getWebViewClient(), new SetupUrlErrorCallback(this));
         parent.mAuthorizer.refreshSession();
     }
 }

@@ -7,9 +7,9 @@ import oauth.signpost.exception.OAuthException;
  * result is handled.
  */
 final class SsoFallbackCallback implements AuthService.Callback<String> {
-    final AuthHandler2 handler;
+    final WebAuthorizerHandler handler;
 
-    SsoFallbackCallback(AuthHandler2 param) {
+    SsoFallbackCallback(WebAuthorizerHandler param) {
         this.handler = param;
     }
 

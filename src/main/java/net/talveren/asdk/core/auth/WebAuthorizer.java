@@ -45,7 +45,7 @@ public class WebAuthorizer extends AbstractSetup {
      * Receives the reply from app authorization, since it is passed to requestAuthorization. It is
      * bound to the thread that constructs this object.
      */
-    Handler handler = new AuthHandler2(this);
+    Handler handler = new WebAuthorizerHandler(this);
     private AnalyticsTracker analytics = ServiceLocator.get(AnalyticsTracker.class);
     /**
      * Set before authorize runs, and appended to every URL loaded through loadPage.
@@ -101,7 +101,7 @@ public class WebAuthorizer extends AbstractSetup {
                                     return;
                                 }
                                 // The full location string is passed on, not the parsed Uri.
-                                WebAuthorizer.this.service.getAccessToken(null, location, new AccessTokenCallback(WebAuthorizer.this, handler));
+                                WebAuthorizer.this.service.getAccessToken(null, location, new WebAccessTokenCallback(WebAuthorizer.this, handler));
                                 return;
                             } else {
                                 WebAuthorizer.this.loadPage(location);

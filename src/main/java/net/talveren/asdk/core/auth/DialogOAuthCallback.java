@@ -5,10 +5,10 @@ import net.talveren.asdk.core.ui.GreeWebView;
 import net.talveren.asdk.core.ui.WebViewPopupDialog;
 import net.talveren.oauth.client.exception.AuthException;
 
-final class OAuthCallback2 implements Authorizer.AuthorizeListener {
+final class DialogOAuthCallback implements Authorizer.AuthorizeListener {
     final SetupActivity activity;
 
-    OAuthCallback2(SetupActivity activity) {
+    DialogOAuthCallback(SetupActivity activity) {
         this.activity = activity;
     }
 

@@ -1,9 +1,9 @@
 package net.talveren.asdk.core.auth;
 
-final class SetupUrlCallback2 implements AuthErrorHandler.OnHandledListener {
+final class SetupUrlErrorCallback implements AuthErrorHandler.OnHandledListener {
     final SetupUrlCallback parent;
 
-    SetupUrlCallback2(SetupUrlCallback parent) {
+    SetupUrlErrorCallback(SetupUrlCallback parent) {
         this.parent = parent;
     }
 

@@ -3,10 +3,10 @@ package net.talveren.asdk.core.auth;
 import android.os.Handler;
 import android.os.Message;
 
-final class AuthHandler extends Handler {
+final class NativeAppAuthorizerHandler extends Handler {
     final NativeAppAuthorizer owner;
 
-    AuthHandler(NativeAppAuthorizer owner) {
+    NativeAppAuthorizerHandler(NativeAppAuthorizer owner) {
         this.owner = owner;
     }
 

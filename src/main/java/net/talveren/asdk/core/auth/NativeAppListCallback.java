@@ -7,10 +7,10 @@ import org.apache.http.HeaderIterator;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-final class AppListCallback implements ResponseListener {
+final class NativeAppListCallback implements ResponseListener {
     final NativeAppAuthorizer owner;
 
-    AppListCallback(NativeAppAuthorizer owner) {
+    NativeAppListCallback(NativeAppAuthorizer owner) {
         this.owner = owner;
     }
 

@@ -4,10 +4,10 @@ import net.talveren.asdk.core.ui.GreeWebView;
 import net.talveren.asdk.core.ui.WebViewPopupDialog;
 import net.talveren.oauth.client.exception.AuthException;
 
-final class AuthorizeCallback2 implements Authorizer.AuthorizeListener {
+final class DialogAuthorizeCallback implements Authorizer.AuthorizeListener {
     final SetupActivityHandler handler;
 
-    AuthorizeCallback2(SetupActivityHandler handler) {
+    DialogAuthorizeCallback(SetupActivityHandler handler) {
         this.handler = handler;
     }
 

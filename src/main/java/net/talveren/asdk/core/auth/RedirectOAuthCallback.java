@@ -2,10 +2,10 @@ package net.talveren.asdk.core.auth;
 
 import net.talveren.asdk.core.GreeLogger;
 
-final class OAuthCallback implements OAuthClient.Callback {
+final class RedirectOAuthCallback implements OAuthClient.Callback {
     final NormalAuthDao owner;
 
-    OAuthCallback(NormalAuthDao owner) {
+    RedirectOAuthCallback(NormalAuthDao owner) {
         this.owner = owner;
     }
 

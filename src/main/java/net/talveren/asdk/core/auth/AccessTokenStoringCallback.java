@@ -10,14 +10,14 @@ import net.talveren.asdk.core.analytics.tracking.AnalyticsTracker;
  * Copies the access token, secret and identifier from the token source into the token store, then
  * unlocks the session manager.
  */
-final class AccessTokenCallback2 implements AuthService.Callback<Void> {
+final class AccessTokenStoringCallback implements AuthService.Callback<Void> {
     final AuthService.Callback callback;
     final AnalyticsEvent event;
     final AnalyticsTracker analytics;
     final AuthService owner;
     final OAuthConsumer tokenSource;
 
-    AccessTokenCallback2(AuthService authService, AnalyticsTracker analyticsTracker, AnalyticsEvent analyticsEvent, OAuthConsumer tokenSource, AuthService.Callback callback) {
+    AccessTokenStoringCallback(AuthService authService, AnalyticsTracker analyticsTracker, AnalyticsEvent analyticsEvent, OAuthConsumer tokenSource, AuthService.Callback callback) {
         this.owner = authService;
         this.analytics = analyticsTracker;
         this.event = analyticsEvent;

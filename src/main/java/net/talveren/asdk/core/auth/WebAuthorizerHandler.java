@@ -7,10 +7,10 @@ import android.os.Message;
  * Only what == 1, while not yet authorized, falls back to a web request token. Anything else ends
  * in onError.
  */
-final class AuthHandler2 extends Handler {
+final class WebAuthorizerHandler extends Handler {
     final WebAuthorizer owner;
 
-    AuthHandler2(WebAuthorizer param) {
+    WebAuthorizerHandler(WebAuthorizer param) {
         this.owner = param;
     }
 

@@ -8,11 +8,11 @@ import org.apache.http.HeaderIterator;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-final class AppListCallback2 implements RequestListener {
+final class SetupAppListCallback implements RequestListener {
     final SetupActivity.SetupDialog.Controller parent;
     final String url;
 
-    AppListCallback2(SetupActivity.SetupDialog.Controller parent, String url) {
+    SetupAppListCallback(SetupActivity.SetupDialog.Controller parent, String url) {
         this.parent = parent;
         this.url = url;
     }

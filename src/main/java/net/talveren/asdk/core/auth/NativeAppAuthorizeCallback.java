@@ -2,10 +2,10 @@ package net.talveren.asdk.core.auth;
 
 import net.talveren.asdk.core.Core;
 
-final class AuthorizeCallback implements OAuthClient.Callback {
+final class NativeAppAuthorizeCallback implements OAuthClient.Callback {
     final NativeAppAuthorizer owner;
 
-    AuthorizeCallback(NativeAppAuthorizer owner) {
+    NativeAppAuthorizeCallback(NativeAppAuthorizer owner) {
         this.owner = owner;
     }
 

@@ -4,11 +4,11 @@ import android.os.Handler;
 
 import net.talveren.asdk.core.GreeLogger;
 
-final class AccessTokenCallback implements OAuthClient.Callback {
+final class WebAccessTokenCallback implements OAuthClient.Callback {
     final WebAuthorizer auth;
     final Handler handler;
 
-    AccessTokenCallback(WebAuthorizer auth, Handler handler) {
+    WebAccessTokenCallback(WebAuthorizer auth, Handler handler) {
         this.auth = auth;
         this.handler = handler;
     }
