@@ -53,6 +53,6 @@ public class Authorizer {
     }
 
     public static void logout(Activity activity, LogoutListener listener) {
-        JsonRegistry.get(AuthFlow.class).authorizeActivity(activity, listener);
+        JsonRegistry.get(AuthFlow.class).logout(activity, listener);
     }
 }

@@ -12,11 +12,11 @@ import org.apache.http.client.methods.HttpUriRequest;
  * Asynchronous results come back only through the listeners and callbacks passed in.
  */
 public interface AuthFlow {
-    void authorizeActivity(Activity activity, Authorizer.LogoutListener listener);
+    void logout(Activity activity, Authorizer.LogoutListener listener);
 
     void upgradeSession(Context context, int targetGrade, String serviceCode, Authorizer.UpgradeListener listener);
 
-    void setupNewTask(Context context, String serviceCode, Authorizer.AuthorizeListener listener);
+    void setupService(Context context, String serviceCode, Authorizer.AuthorizeListener listener);
 
     void setupWithListener(Context context, String serviceCode, Authorizer.AuthorizeListener listener, Authorizer.UpdatedLocalUserListener localUserListener, int mode);
 
@@ -47,8 +47,6 @@ public interface AuthFlow {
     String getSessionId();
 
     void refreshSession();
-
-    void logout();
 
     boolean isUpgradeAvailable();
 }

@@ -140,12 +140,12 @@ public class AuthService implements AuthFlow {
     }
 
     /** Logs out at the server; the activity restarts afterwards. */
-    public void authorizeActivity(Activity activity, Authorizer.LogoutListener listener) {
+    public void logout(Activity activity, Authorizer.LogoutListener listener) {
         send(Urls.getBaseUrl() + "/oauth/logout", HttpMethods.Method.POST, new LogoutRequestCallback(this, listener, activity));
     }
 
     /** The request-token step for a page: the listener gets the authorize URL. */
-    public void authorizeActivity(Context context, net.talveren.asdk.core.auth.Authorizer.AuthorizeListener listener) {
+    public void requestAuthorizeUrl(Context context, net.talveren.asdk.core.auth.Authorizer.AuthorizeListener listener) {
         getRequestToken(context, toUi(listener));
     }
 
@@ -153,7 +153,7 @@ public class AuthService implements AuthFlow {
         requestSession(new UpgradeRequestCallback(this, targetGrade, serviceCode, context, listener));
     }
 
-    public void setupNewTask(Context context, String serviceCode, Authorizer.AuthorizeListener listener) {
+    public void setupService(Context context, String serviceCode, Authorizer.AuthorizeListener listener) {
         new ServiceAuthSetup(context, serviceCode).launch(new ForwardingAuthListener(this, listener));
     }
 
@@ -272,10 +272,6 @@ public class AuthService implements AuthFlow {
     }
 
     /** Ends an OAuth exchange: drops its request token. */
-    public void logout() {
-        resetAuthorization();
-    }
-
     public void resetAuthorization() {
         requestConsumer = null;
         provider = null;

@@ -14,12 +14,12 @@ final class DialogOAuthCallback implements Authorizer.AuthorizeListener {
 
     @Override
     public void onSuccess(Object obj) {
-        // Logout runs after every successful authorization, even when there is no dialog to
+        // The exchange resets after every successful authorization, even when there is no dialog to
         // notify.
         if (activity.mDialog != null) {
             activity.mDialog.onAuthorized();
         }
-        activity.mAuthorizer.logout();
+        activity.mAuthorizer.resetAuthorization();
 
         GreeLogger.debug("SetupActivity", "OAuth Authorize is done.");
     }

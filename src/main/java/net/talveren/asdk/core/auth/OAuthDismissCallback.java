@@ -15,7 +15,7 @@ final class OAuthDismissCallback implements AuthErrorHandler.OnHandledListener {
     @Override
     public void onHandled() {
         // A showing dialog stays open on a RetryableAuthException and otherwise closes with code
-        // 3. A hidden dialog is cancelled and the activity finished. Logout runs on every path.
+        // 3. A hidden dialog is cancelled and the activity finished. The reset runs on every path.
         if (parent.activity.mDialog != null) {
             if (parent.activity.mDialog.isShowing()) {
                 if (!(response instanceof RetryableAuthException)) {
@@ -28,6 +28,6 @@ final class OAuthDismissCallback implements AuthErrorHandler.OnHandledListener {
         } else {
             parent.activity.finish();
         }
-        parent.activity.mAuthorizer.logout();
+        parent.activity.mAuthorizer.resetAuthorization();
     }
 }

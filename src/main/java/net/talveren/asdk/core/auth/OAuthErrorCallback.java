@@ -9,11 +9,11 @@ final class OAuthErrorCallback implements AuthErrorHandler.OnHandledListener {
 
     @Override
     public void onHandled() {
-        // The listener hears onError before the activity finishes. Logout runs last.
+        // The listener hears onError before the activity finishes. The reset runs last.
         if (SetupActivity.sSetupListener != null) {
             SetupActivity.sSetupListener.onError();
         }
         parent.activity.finish();
-        parent.activity.mAuthorizer.logout();
+        parent.activity.mAuthorizer.resetAuthorization();
     }
 }

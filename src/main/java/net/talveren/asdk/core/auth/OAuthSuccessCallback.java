@@ -12,9 +12,9 @@ final class OAuthSuccessCallback implements Authorizer.AuthorizeListener {
 
     @Override
     public void onSuccess(Object obj) {
-        // The session update starts before logout. mNoPopup is cleared only after both.
+        // The session update starts before the reset. mNoPopup is cleared only after both.
         activity.updateInBackground();
-        activity.mAuthorizer.logout();
+        activity.mAuthorizer.resetAuthorization();
 
         GreeLogger.debug("SetupActivity", "OAuth Authorize is done.");
 

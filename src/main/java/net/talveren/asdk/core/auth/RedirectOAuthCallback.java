@@ -10,10 +10,10 @@ final class RedirectOAuthCallback implements OAuthClient.Callback {
     }
 
     public final void onSuccess(Object obj) {
-        // Post-authorize work starts on its own thread before logout() runs on this one, so the
+        // Post-authorize work starts on its own thread before the reset runs on this one, so the
         // two may overlap.
         NormalAuthDao.startPostAuthorizeThread(this.owner);
-        this.owner.authorizer.logout();
+        this.owner.authorizer.resetAuthorization();
         GreeLogger.debug("NormalAuthDao", "OAuth Authorize is done.");
     }
 

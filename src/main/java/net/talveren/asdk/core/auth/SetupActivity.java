@@ -267,7 +267,7 @@ public class SetupActivity extends Activity {
 
         /** Gets a request token for the page's start-authorization URL and opens its entry page. */
         void openUrl(String url) {
-            mAuthorizer.authorizeActivity(getContext(), new SetupUrlCallback(this, url));
+            mAuthorizer.requestAuthorizeUrl(getContext(), new SetupUrlCallback(this, url));
         }
 
         /** Acts on the app's scheme URLs the page goes to. */

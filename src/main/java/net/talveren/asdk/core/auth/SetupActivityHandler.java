@@ -17,7 +17,7 @@ final class SetupActivityHandler extends Handler {
         // dialog.
         if (!activity.mAuthorizer.isAuthorized() && message.what == 1
                 && activity.mDialog != null) {
-            activity.mAuthorizer.authorizeActivity(
+            activity.mAuthorizer.requestAuthorizeUrl(
                     activity.mOAuthRequestContext, new DialogAuthorizeCallback(this));
         } else {
             if (activity.mDialog != null) {

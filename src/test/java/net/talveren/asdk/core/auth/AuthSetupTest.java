@@ -133,7 +133,7 @@ public class AuthSetupTest implements Authorizer.AuthorizeListener, Authorizer.U
 	@Test
 	public void serviceSetupPageClosedByThePageCancels() throws Exception {
 		signedIn("603");
-		service.setupNewTask(main, "svc", this);
+		service.setupService(main, "svc", this);
 		SetupActivity.SetupDialog dialog = awaitSetup(net.talveren.asdk.core.urls.Urls.getServiceSetupUrl() + "&service_code=svc");
 		go(dialog, SchemeUtil.getAppScheme() + "://close");
 		awaitHeard("cancelled");
@@ -161,13 +161,13 @@ public class AuthSetupTest implements Authorizer.AuthorizeListener, Authorizer.U
 		service.upgradeSession(main, 2, null, this);
 		awaitHeard("error");
 		main.getSharedPreferences("Gree", Context.MODE_PRIVATE).edit().putString("token", "unknown").putString("tokenSecret", "s").commit();
-		service.authorizeActivity(main, (Authorizer.LogoutListener) this);
+		service.logout(main, this);
 		awaitHeard("error error");
 		assertEquals("unknown", service.tokenStore.getToken());
 		assertFalse(main.isFinishing());
 		// With no logout listener, a logout the server accepts still ends the session.
 		signedIn("607");
-		service.authorizeActivity(main, (Authorizer.LogoutListener) null);
+		service.logout(main, null);
 		AuthLoginTest.awaitTrue(() -> main.isFinishing());
 		assertEquals("", service.tokenStore.getToken());
 	}
