@@ -38,7 +38,7 @@ final class AccessTokenStoringCallback implements AuthService.Callback<Void> {
     }
 
     @Override
-    public final void onSuccess(Void voidR) {
+    public final void onSuccess(Void result) {
         this.analytics.mark(this.event, "accesstoken_get_end");
         this.analytics.send(this.event);
         // All three values are stored before the unlock and before the caller's onSuccess, so the
@@ -50,7 +50,7 @@ final class AccessTokenStoringCallback implements AuthService.Callback<Void> {
         this.owner.sessionManager.unlock();
         Analytics.flush();
         if (this.callback != null) {
-            this.callback.onSuccess(voidR);
+            this.callback.onSuccess(result);
         }
     }
 }

@@ -10,8 +10,8 @@ import net.talveren.asdk.core.Core;
 final class AuthRequestCallback implements AuthService.Callback<String> {
     final WebAuthorizer owner;
 
-    AuthRequestCallback(WebAuthorizer param) {
-        this.owner = param;
+    AuthRequestCallback(WebAuthorizer authorizer) {
+        this.owner = authorizer;
     }
 
     @Override
@@ -20,7 +20,7 @@ final class AuthRequestCallback implements AuthService.Callback<String> {
     }
 
     @Override
-    public final void onSuccess(String str) {
-        SetupActivity.requestAuthorization(this.owner.context, str, Core.getInstance().getGreeAppPackageName(), this.owner.listener, this.owner.handler);
+    public final void onSuccess(String url) {
+        SetupActivity.requestAuthorization(this.owner.context, url, Core.getInstance().getGreeAppPackageName(), this.owner.listener, this.owner.handler);
     }
 }

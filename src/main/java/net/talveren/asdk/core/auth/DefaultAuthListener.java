@@ -9,8 +9,8 @@ import net.talveren.asdk.core.notifications.Notifications;
 final class DefaultAuthListener implements SetupActivity.SetupListener {
     final AuthService owner;
 
-    DefaultAuthListener(AuthService param) {
-        this.owner = param;
+    DefaultAuthListener(AuthService service) {
+        this.owner = service;
     }
 
     @Override

@@ -13,7 +13,7 @@ final class DialogOAuthCallback implements Authorizer.AuthorizeListener {
     }
 
     @Override
-    public void onSuccess(Object obj) {
+    public void onSuccess(Object result) {
         // The exchange resets after every successful authorization, even when there is no dialog to
         // notify.
         if (activity.mDialog != null) {

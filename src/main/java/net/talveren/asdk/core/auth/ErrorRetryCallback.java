@@ -6,8 +6,8 @@ package net.talveren.asdk.core.auth;
 final class ErrorRetryCallback implements AuthErrorHandler.OnHandledListener {
     final SsoFallbackCallback parent;
 
-    ErrorRetryCallback(SsoFallbackCallback param) {
-        this.parent = param;
+    ErrorRetryCallback(SsoFallbackCallback fallback) {
+        this.parent = fallback;
     }
 
     @Override

@@ -10,8 +10,8 @@ final class ForwardingAuthListener implements SetupActivity.SetupListener {
     final Authorizer.AuthorizeListener callback;
     final AuthService owner;
 
-    ForwardingAuthListener(AuthService param, Authorizer.AuthorizeListener callback) {
-        this.owner = param;
+    ForwardingAuthListener(AuthService service, Authorizer.AuthorizeListener callback) {
+        this.owner = service;
         this.callback = callback;
     }
 

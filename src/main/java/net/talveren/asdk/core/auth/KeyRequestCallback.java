@@ -11,17 +11,17 @@ import org.apache.http.HeaderIterator;
 final class KeyRequestCallback implements ResponseCallback {
     final WebAuthorizer owner;
 
-    KeyRequestCallback(WebAuthorizer param) {
-        this.owner = param;
+    KeyRequestCallback(WebAuthorizer authorizer) {
+        this.owner = authorizer;
     }
 
     @Override
-    public final void onFailure(int i, HeaderIterator headerIterator, String str) {
+    public final void onFailure(int statusCode, HeaderIterator headers, String body) {
         this.owner.listener.onError();
     }
 
     @Override
-    public final void onSuccess(int i, HeaderIterator headerIterator, Object obj) {
+    public final void onSuccess(int statusCode, HeaderIterator headers, Object body) {
         this.owner.sessionToken = TokenUtil.create();
         this.owner.authorize();
     }

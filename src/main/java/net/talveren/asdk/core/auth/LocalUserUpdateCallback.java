@@ -12,25 +12,25 @@ import org.apache.http.HeaderIterator;
 final class LocalUserUpdateCallback implements GreeUser.UserListener {
     final AuthService.UserHolder owner;
 
-    LocalUserUpdateCallback(AuthService.UserHolder param) {
-        this.owner = param;
+    LocalUserUpdateCallback(AuthService.UserHolder holder) {
+        this.owner = holder;
     }
 
     @Override
-    public final void onFailure(int i, HeaderIterator headerIterator, String str) {
+    public final void onFailure(int statusCode, HeaderIterator headers, String body) {
         // Retries after 3000 ms. The Handler binds to the calling thread's Looper, so this thread
         // must have one.
         new Handler().postDelayed(new LocalUserRetryTask(this), 3000);
     }
 
     @Override
-    public final void onSuccess(int i, int i2, GreeUser[] greeUserArr) {
+    public final void onSuccess(int statusCode, int totalResults, GreeUser[] users) {
         if (this.owner.authService.pendingCallback != null) {
             this.owner.authService.pendingCallback.onUpdateLocalUser();
             // Cleared right after use so a later update cannot notify the same listener again. The
             // array must hold at least one user.
             this.owner.authService.pendingCallback = null;
-            this.owner.authService.response.put("results", greeUserArr[0]);
+            this.owner.authService.response.put("results", users[0]);
             this.owner.authService.tracker.dispatch(0, 8, null, this.owner.authService.response);
         }
     }

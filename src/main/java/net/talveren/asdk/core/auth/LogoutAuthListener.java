@@ -15,8 +15,8 @@ final class LogoutAuthListener implements SetupActivity.SetupListener {
     final Context context;
     final AuthService owner;
 
-    LogoutAuthListener(AuthService param, Authorizer.LogoutListener callback, Context context, Authorizer.AuthorizeListener authCallback) {
-        this.owner = param;
+    LogoutAuthListener(AuthService service, Authorizer.LogoutListener callback, Context context, Authorizer.AuthorizeListener authCallback) {
+        this.owner = service;
         this.callback = callback;
         this.context = context;
         this.authCallback = authCallback;

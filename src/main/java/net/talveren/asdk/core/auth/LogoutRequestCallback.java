@@ -26,14 +26,14 @@ final class LogoutRequestCallback implements ResponseCallback {
     }
 
     @Override
-    public final void onFailure(int i, HeaderIterator headerIterator, String str) {
+    public final void onFailure(int statusCode, HeaderIterator headers, String body) {
         if (this.callback != null) {
             this.callback.onError();
         }
     }
 
     @Override
-    public final void onSuccess(int i, HeaderIterator headerIterator, Object obj) {
+    public final void onSuccess(int statusCode, HeaderIterator headers, Object body) {
         this.owner.isUpgradeAvailable();
         // The session is cleared and the logout dispatched with or without a logout listener. The
         // session is cleared before onLogout, as LogoutAuthListener does.

@@ -11,7 +11,7 @@ final class OAuthSuccessCallback implements Authorizer.AuthorizeListener {
     }
 
     @Override
-    public void onSuccess(Object obj) {
+    public void onSuccess(Object result) {
         // The session update starts before the reset. mNoPopup is cleared only after both.
         activity.updateInBackground();
         activity.mAuthorizer.resetAuthorization();

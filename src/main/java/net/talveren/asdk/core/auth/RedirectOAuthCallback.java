@@ -9,7 +9,7 @@ final class RedirectOAuthCallback implements OAuthClient.Callback {
         this.owner = owner;
     }
 
-    public final void onSuccess(Object obj) {
+    public final void onSuccess(Object result) {
         // Post-authorize work starts on its own thread before the reset runs on this one, so the
         // two may overlap.
         NormalAuthDao.startPostAuthorizeThread(this.owner);

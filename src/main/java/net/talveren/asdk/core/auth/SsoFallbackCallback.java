@@ -9,8 +9,8 @@ import oauth.signpost.exception.OAuthException;
 final class SsoFallbackCallback implements AuthService.Callback<String> {
     final WebAuthorizerHandler handler;
 
-    SsoFallbackCallback(WebAuthorizerHandler param) {
-        this.handler = param;
+    SsoFallbackCallback(WebAuthorizerHandler handler) {
+        this.handler = handler;
     }
 
     @Override
@@ -21,8 +21,8 @@ final class SsoFallbackCallback implements AuthService.Callback<String> {
     }
 
     @Override
-    public final void onSuccess(String str) {
-        this.handler.owner.loadPage(str);
+    public final void onSuccess(String url) {
+        this.handler.owner.loadPage(url);
         this.handler.owner.service.refreshSession();
     }
 }

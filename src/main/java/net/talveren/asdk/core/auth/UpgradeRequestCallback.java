@@ -31,7 +31,7 @@ final class UpgradeRequestCallback implements ResponseCallback {
     }
 
     @Override
-    public final void onFailure(int i, HeaderIterator headerIterator, String str) {
+    public final void onFailure(int statusCode, HeaderIterator headers, String body) {
         GreeLogger.e(AuthService.TAG, "refreshSessionId failed in upgrade.");
         if (this.callback != null) {
             this.callback.onError();
@@ -39,7 +39,7 @@ final class UpgradeRequestCallback implements ResponseCallback {
     }
 
     @Override
-    public final void onSuccess(int i, HeaderIterator headerIterator, Object obj) {
+    public final void onSuccess(int statusCode, HeaderIterator headers, Object body) {
         // Overwrites the owner's pending local-user listener. This constructor always sets it to
         // null, so any earlier pending listener is dropped.
         this.owner.pendingCallback = this.pendingCallback;

@@ -7,8 +7,8 @@ package net.talveren.asdk.core.auth;
 final class UpgradeSetupListener implements SetupActivity.SetupListener {
     final UpgradeRequestCallback owner;
 
-    UpgradeSetupListener(UpgradeRequestCallback param) {
-        this.owner = param;
+    UpgradeSetupListener(UpgradeRequestCallback request) {
+        this.owner = request;
     }
 
     @Override

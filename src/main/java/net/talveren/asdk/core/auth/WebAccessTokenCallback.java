@@ -13,7 +13,7 @@ final class WebAccessTokenCallback implements OAuthClient.Callback {
         this.handler = handler;
     }
 
-    public final void onSuccess(Object obj) {
+    public final void onSuccess(Object result) {
         // The result is ignored; the follow-up work runs on a new thread, not the callback thread.
         new Thread(new AccessTokenTask(this)).start();
     }

@@ -89,13 +89,13 @@ public class WebAuthorizer extends AbstractSetup {
                             } else if (location.startsWith(Schemes.getAccessTokenScheme())) {
                                 // Created on the thread that delivers this response.
                                 Handler handler = new Handler();
-                                Uri parse = Uri.parse(location);
-                                if (parse == null) {
+                                Uri uri = Uri.parse(location);
+                                if (uri == null) {
                                     GreeLogger.d(WebAuthorizer.TAG, "Illegal scheme for get-accesstoken.");
                                     WebAuthorizer.this.listener.onError();
                                     return;
                                 }
-                                if (!TextUtils.isEmpty(parse.getQueryParameter("denied"))) {
+                                if (!TextUtils.isEmpty(uri.getQueryParameter("denied"))) {
                                     GreeLogger.w(WebAuthorizer.TAG, "SSO is denied");
                                     WebAuthorizer.this.listener.onError();
                                     return;
@@ -153,18 +153,18 @@ public class WebAuthorizer extends AbstractSetup {
         }
     }
 
-    public WebAuthorizer(Context context, String str) {
-        super(context, str);
+    public WebAuthorizer(Context context, String appId) {
+        super(context, appId);
     }
 
     /**
      * The request is unsigned and does not follow redirects automatically, so RedirectRequest sees
      * every redirect.
      */
-    void loadPage(String str) {
+    void loadPage(String pageUrl) {
         DefaultResponseParser parser = new DefaultResponseParser();
         RedirectRequest redirectRequest = new RedirectRequest<>(new AuthResponseCallback(this));
-        String url = TokenUtil.appendToUrl(str, this.sessionToken);
+        String url = TokenUtil.appendToUrl(pageUrl, this.sessionToken);
         new Request(url, HttpMethods.Method.fromIndex(0))
                 .setSigningMode(Signing.Mode._NONE).setFollowRedirects(false).send(parser, redirectRequest);
     }
@@ -173,13 +173,13 @@ public class WebAuthorizer extends AbstractSetup {
      * Fetches a request token. The parsed start URI is handed to the callback that continues
      * authorization.
      */
-    private void startAuthorization(String str) {
-        Uri parse = Uri.parse(str);
-        if (parse == null) {
+    private void startAuthorization(String startUrl) {
+        Uri uri = Uri.parse(startUrl);
+        if (uri == null) {
             GreeLogger.d(TAG, "Illegal scheme for start-authorization.");
             this.listener.onError();
         }
-        this.service.getRequestToken(null, new BrowserUrlCallback(this, parse));
+        this.service.getRequestToken(null, new BrowserUrlCallback(this, uri));
     }
 
     /**

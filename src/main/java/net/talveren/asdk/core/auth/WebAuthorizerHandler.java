@@ -10,8 +10,8 @@ import android.os.Message;
 final class WebAuthorizerHandler extends Handler {
     final WebAuthorizer owner;
 
-    WebAuthorizerHandler(WebAuthorizer param) {
-        this.owner = param;
+    WebAuthorizerHandler(WebAuthorizer authorizer) {
+        this.owner = authorizer;
     }
 
     @Override
