@@ -5,7 +5,6 @@ import android.os.Message;
 import android.view.KeyEvent;
 import android.webkit.WebView;
 
-import net.talveren.asdk.api.auth.Authorizer;
 import net.talveren.asdk.core.ui.WebViewPopupDialog;
 import net.talveren.asdk.core.util.Urls;
 
@@ -46,9 +45,9 @@ final class AuthWebDialog extends WebViewPopupDialog {
 
     public final boolean onKeyDown(int keyCode, KeyEvent event) {
         boolean used = true;
-        // Key code 4 is KEYCODE_BACK. It is always consumed: it steps back in page history when it
+        // The back key is always consumed: it steps back in page history when it
         // can and otherwise does nothing.
-        if (keyCode == 4) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             WebView view = getWebView();
             if (view.canGoBack()) {
                 view.goBack();
@@ -91,7 +90,7 @@ final class AuthWebDialog extends WebViewPopupDialog {
             if (url.startsWith(Urls.getRestartUrl())) {
                 AuthWebDialog.this.dismiss();
                 mAuthorizer.resetAuthorization();
-                mAuthorizer.authorize((Context) AuthWebDialog.this.mContext, (String) null, (Authorizer.AuthorizeListener) null);
+                mAuthorizer.authorize(AuthWebDialog.this.mContext, null, null);
                 // Returning true keeps the restart URL from loading in the WebView.
                 return true;
             }

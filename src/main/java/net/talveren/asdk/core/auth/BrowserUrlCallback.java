@@ -19,7 +19,7 @@ final class BrowserUrlCallback implements OAuthClient.Callback {
         // For target=browser, the DAO gets this flow, context and listener with SSO off before the
         // browser opens. Any other target, or none, loads the URL in the app.
         if ("browser".equals(this.uri.getQueryParameter("target"))) {
-            NormalAuthDao dao = (NormalAuthDao) Injector.get(AuthDao.class);
+            AuthDao dao = Injector.get(AuthDao.class);
             dao.setup(this.auth.service, this.auth.context, this.auth.listener);
             dao.setSsoEnabled(false);
             // A browser that cannot be launched ends the flow with onError.

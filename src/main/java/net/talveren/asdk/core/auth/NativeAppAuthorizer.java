@@ -46,7 +46,7 @@ public class NativeAppAuthorizer extends AbstractSetup {
             auth.listener.onError();
         }
         // The DAO is prepared with SSO off before the authorize URL is requested.
-        NormalAuthDao dao = (NormalAuthDao) Injector.get(AuthDao.class);
+        AuthDao dao = Injector.get(AuthDao.class);
         dao.setup(auth.service, auth.context, auth.listener);
         dao.setSsoEnabled(false);
         auth.service.getRequestToken(null, new VerifierUrlCallback(auth, uri));
@@ -61,12 +61,9 @@ public class NativeAppAuthorizer extends AbstractSetup {
             verifyToken();
             return;
         }
-        boolean started = false;
         if (SsoAppConnector.isSsoAvailable(this.context, Core.getInstance().getGreeAppPackageName())) {
             this.service.getRequestToken(null, new NativeAppAuthorizeCallback(this));
-            started = true;
-        }
-        if (!started) {
+        } else {
             verifyToken();
         }
     }

@@ -45,14 +45,12 @@ final class UpgradeRequestCallback implements ResponseCallback {
         this.owner.pendingCallback = this.pendingCallback;
         // Example: target grade 2 and service code "abc" give "<upgrade
         // url>&target_grade=2&service_code=abc". Parameters are always joined with '&', never '?'.
-        StringBuilder stringBuilder = new StringBuilder(Urls.getUpgradeUrl());
-        StringBuilder append = stringBuilder.append('&').append("target_grade=");
-        append.append(this.targetGrade);
+        StringBuilder url = new StringBuilder(Urls.getUpgradeUrl());
+        url.append('&').append("target_grade=").append(this.targetGrade);
         // With a null service code the parameter is left out entirely.
         if (this.serviceCode != null) {
-            append = stringBuilder.append('&').append("service_code=");
-            append.append(this.serviceCode);
+            url.append('&').append("service_code=").append(this.serviceCode);
         }
-        SetupActivity.setupNewTask(this.context, stringBuilder.toString(), new UpgradeSetupListener(this));
+        SetupActivity.setupNewTask(this.context, url.toString(), new UpgradeSetupListener(this));
     }
 }

@@ -165,7 +165,7 @@ public class WebAuthorizer extends AbstractSetup {
         DefaultResponseParser parser = new DefaultResponseParser();
         RedirectRequest redirectRequest = new RedirectRequest<>(new AuthResponseCallback(this));
         String url = TokenUtil.appendToUrl(pageUrl, this.sessionToken);
-        new Request(url, HttpMethods.Method.fromIndex(0))
+        new Request(url, HttpMethods.Method.GET)
                 .setSigningMode(Signing.Mode._NONE).setFollowRedirects(false).send(parser, redirectRequest);
     }
 
@@ -204,12 +204,9 @@ public class WebAuthorizer extends AbstractSetup {
             startAuthorization(Schemes.getStartAuthorizationScheme() + "?target=browser");
             return;
         }
-        boolean requested = false;
         if (AppChecker.isInstalled(this.context, Core.getInstance().getGreeAppPackageName())) {
             this.service.getRequestToken(null, new AuthRequestCallback(this));
-            requested = true;
-        }
-        if (!requested) {
+        } else {
             // getOffset returns milliseconds at the current instant, so daylight saving is
             // included. Example: UTC+9 gives 32400000 / 1000 / 60 = 540. Integer division
             // truncates toward zero, so UTC-3:30 gives -210.
