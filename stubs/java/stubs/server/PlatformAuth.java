@@ -87,9 +87,8 @@ final class PlatformAuth {
 			}
 			platform.accessTokens.remove(oauth(call).get("oauth_token"));
 			sessions.values().removeIf(userId::equals);
-			StubServer.Reply reply = new StubServer.Reply(200, "{}");
 			call.exchange.getResponseHeaders().add("Set-Cookie", "session_id=; Max-Age=0; Path=/");
-			return reply;
+			return new StubServer.Reply(200, "{}");
 		});
 		// A new session for the signed-in user; its reply could name terms to agree to (none here).
 		server.handle("/oauth/session", call -> {

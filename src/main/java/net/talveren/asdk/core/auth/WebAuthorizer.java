@@ -128,11 +128,11 @@ public class WebAuthorizer extends AbstractSetup {
         public RedirectResponse(ResponseHolder<T> holder) {
             super(holder);
             HeaderIterator headers = getHeaders();
-            String str;
+            String location;
             // Headers other than "Location" are skipped. If none qualifies, location stays null.
             while (true) {
                 if (!headers.hasNext()) {
-                    str = null;
+                    location = null;
                     break;
                 }
                 Header nextHeader = headers.nextHeader();
@@ -141,11 +141,11 @@ public class WebAuthorizer extends AbstractSetup {
                 }
                 String[] split = nextHeader.getValue().split(";");
                 if (split.length > 0) {
-                    str = split[0];
+                    location = split[0];
                     break;
                 }
             }
-            this.location = str;
+            this.location = location;
         }
 
         final int getStatusCode() {
