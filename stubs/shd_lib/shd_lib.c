@@ -172,8 +172,8 @@ JNIEXPORT jint JNICALL PKG(Http_1EntryUserData_NvGetUserEntryData)(JNIEnv *e, jo
 { logcall(e, "Http_EntryUserData.NvGetUserEntryData", "abb", ai, priv, open); return 0; }
 JNIEXPORT jint JNICALL PKG(Http_1EntryUserData_NvResult)(JNIEnv *e, jobject o, jint r)
 { logcall(e, "Http_EntryUserData.NvResult", "i", r); return 0; }
-JNIEXPORT jint JNICALL PKG(Http_1FameGet_Result)(JNIEnv *e, jobject o, jint r, jstring s, jint id, jint res)
-{ logcall(e, "Http_FameGet.Result", "isii", r, s, id, res); return 0; }
+JNIEXPORT jint JNICALL PKG(Http_1FameGet_Result)(JNIEnv *e, jobject o, jint r, jstring fame, jint total, jint res)
+{ logcall(e, "Http_FameGet.Result", "isii", r, fame, total, res); return 0; }
 JNIEXPORT jint JNICALL PKG(Http_1FameSet_Result)(JNIEnv *e, jobject o, jint r, jint res)
 { logcall(e, "Http_FameSet.Result", "ii", r, res); return 0; }
 JNIEXPORT jint JNICALL PKG(Http_1FriendInf_NvResult)(JNIEnv *e, jobject o, jint r, jint all, jint max, jbyteArray data, jint nd, jint rsv, jbyteArray j2, jint size, jbyteArray bin, jint res)
@@ -190,8 +190,8 @@ JNIEXPORT jint JNICALL PKG(Http_1GetRegistCode_GetRegistCode)(JNIEnv *e, jobject
 { logcall(e, "Http_GetRegistCode.GetRegistCode", "isiiisi", r, sender, kind, item, qty, param, res); return 0; }
 JNIEXPORT void JNICALL PKG(Http_1PaymentIdInquiry_NvResult)(JNIEnv *e, jobject o, jint r, jstring id, jint res)
 { logcall(e, "Http_PaymentIdInquiry.NvResult", "isi", r, id, res); }
-JNIEXPORT jint JNICALL PKG(Http_1SetWorldCount_ResultOK)(JNIEnv *e, jobject o, jint r, jint world, jint type, jint a, jint b, jint c2, jint d, jint f, jstring s1, jstring s2, jint res)
-{ logcall(e, "Http_SetWorldCount.ResultOK", "iiiiiiiissi", r, world, type, a, b, c2, d, f, s1, s2, res); return 0; }
+JNIEXPORT jint JNICALL PKG(Http_1SetWorldCount_ResultOK)(JNIEnv *e, jobject o, jint r, jint world, jint type, jint success, jint nowSucceed, jint numStart, jint numEnd, jint now, jstring nowStartDay, jstring nowValidDay, jint res)
+{ logcall(e, "Http_SetWorldCount.ResultOK", "iiiiiiiissi", r, world, type, success, nowSucceed, numStart, numEnd, now, nowStartDay, nowValidDay, res); return 0; }
 JNIEXPORT jint JNICALL PKG(Http_1Notice_NvResult1)(JNIEnv *e, jobject o, jint r, jint cat, jint kind, jbyteArray lobo, jbyteArray param, jint res2, jbyteArray r1, jbyteArray r2, jint res)
 { logcall(e, "Http_Notice.NvResult1", "iiibbibbi", r, cat, kind, lobo, param, res2, r1, r2, res); return 0; }
 JNIEXPORT jint JNICALL PKG(Http_1Notice_NvResult2)(JNIEnv *e, jobject o, jint r, jint cat, jint kind, jint res2, jbyteArray r1, jbyteArray r2, jint res)

@@ -9,8 +9,8 @@ abstract class BattleRewardRequest extends HttpTask {
     int battleId;
     int requestTag;
 
-    BattleRewardRequest(int a, int responder) {
-        battleId = a;
+    BattleRewardRequest(int battleId, int responder) {
+        this.battleId = battleId;
         requestTag = responder;
     }
 

@@ -28,5 +28,5 @@ abstract class FameGetRequest extends HttpTask {
         Result(result, null, 0, requestTag);
     }
 
-    protected abstract int Result(int result, String cstr, int id, int responder);
+    protected abstract int Result(int result, String fame, int total, int responder);
 }

@@ -5,11 +5,11 @@ import org.json.JSONObject;
 // Asks another user (id) to be friends.
 abstract class FriendRequestBase extends HttpTask {
     String friendId;
-    int callbackId;
+    int responder;
 
-    FriendRequestBase(String postText, int callbackId) {
-        friendId = postText;
-        this.callbackId = callbackId;
+    FriendRequestBase(String friendId, int responder) {
+        this.friendId = friendId;
+        this.responder = responder;
     }
 
     @Override
@@ -19,13 +19,13 @@ abstract class FriendRequestBase extends HttpTask {
 
     @Override
     final void onReply(JSONObject reply) {
-        NvResult(1, callbackId);
+        NvResult(1, responder);
     }
 
     @Override
     final void onResult(int result) {
-        NvResult(result, callbackId);
+        NvResult(result, responder);
     }
 
-    protected abstract int NvResult(int callbackId, int openId);
+    protected abstract int NvResult(int result, int responder);
 }

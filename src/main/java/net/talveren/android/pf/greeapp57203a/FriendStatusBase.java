@@ -8,10 +8,10 @@ abstract class FriendStatusBase extends HttpTask {
     int status;
     int responder;
 
-    FriendStatusBase(String path, int callbackId, int openId) {
-        friendId = path;
-        status = callbackId;
-        responder = openId;
+    FriendStatusBase(String friendId, int status, int responder) {
+        this.friendId = friendId;
+        this.status = status;
+        this.responder = responder;
     }
 
     @Override
@@ -29,5 +29,5 @@ abstract class FriendStatusBase extends HttpTask {
         NvResult(result, responder);
     }
 
-    protected abstract int NvResult(int callbackId, int openId);
+    protected abstract int NvResult(int result, int responder);
 }

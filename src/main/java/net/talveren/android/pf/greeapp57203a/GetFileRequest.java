@@ -5,8 +5,8 @@ abstract class GetFileRequest extends HttpTask {
     String path;
     int requestTag;
 
-    GetFileRequest(String text, int responder) {
-        path = text;
+    GetFileRequest(String path, int responder) {
+        this.path = path;
         requestTag = responder;
     }
 

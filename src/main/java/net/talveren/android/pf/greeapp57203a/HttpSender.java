@@ -97,8 +97,8 @@ class HttpSender {
         HttpExecutor(new Http_Ranking_SetScoreData(mode, data0, data1, data2, data3, data4, data5, data, responder));
     }
 
-    public static void HttpRankingGetSummary(int i, int responder) {
-        HttpExecutor(new Http_Ranking_GetSummary(i, responder));
+    public static void HttpRankingGetSummary(int category, int responder) {
+        HttpExecutor(new Http_Ranking_GetSummary(category, responder));
     }
 
     // id...ユーザーID
@@ -173,8 +173,8 @@ class HttpSender {
         HttpExecutor(new Http_PresentUse(presentId, responder));
     }
 
-    public static void HttpBattleReward(int a, int responder) {
-        HttpExecutor(new Http_BattleReward(a, responder));
+    public static void HttpBattleReward(int battleId, int responder) {
+        HttpExecutor(new Http_BattleReward(battleId, responder));
     }
 
     // 推奨フレンド
@@ -192,11 +192,11 @@ class HttpSender {
         HttpExecutor(new Http_PvP_GetScore(responder));
     }
 
-    public static void HttpPvPReqRival(int a, int b, boolean c, int responder) {
-        HttpExecutor(new Http_PvP_ReqRival(a, b, c, responder));
+    public static void HttpPvPReqRival(int a, int b, boolean friendsOnly, int responder) {
+        HttpExecutor(new Http_PvP_ReqRival(a, b, friendsOnly, responder));
     }
 
-    public static void HttpSetWorldCount(int a, int b, int c, int responder) {
-        HttpExecutor(new Http_SetWorldCount(a, b, c, responder));
+    public static void HttpSetWorldCount(int worldId, int value, int ignoreExpired, int responder) {
+        HttpExecutor(new Http_SetWorldCount(worldId, value, ignoreExpired, responder));
     }
 }

@@ -1,8 +1,8 @@
 package net.talveren.android.pf.greeapp57203a;
 
 class Http_BattleReward extends BattleRewardRequest {
-    Http_BattleReward(int a, int responder) {
-        super(a, responder);
+    Http_BattleReward(int battleId, int responder) {
+        super(battleId, responder);
     }
 
     @Override

@@ -6,5 +6,5 @@ class Http_FameGet extends FameGetRequest {
     }
 
     @Override
-    protected native int Result(int result, String cstr, int id, int responder);
+    protected native int Result(int result, String fame, int total, int responder);
 }

@@ -88,5 +88,5 @@ class Http_GetRegistCode extends HttpTask {
 
     // ネイティブ
     protected native int GetRegistCode(int result, String senderId, int kind, int itemId,
-                                       int quantity, String param, int settingPassword);
+                                       int quantity, String param, int responder);
 }

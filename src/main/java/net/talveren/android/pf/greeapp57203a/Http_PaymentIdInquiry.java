@@ -96,7 +96,7 @@ class Http_PaymentIdInquiry extends HttpTask {
     }
 
     public native void NvResult(int result, String paymentId,
-                                int settingPassword);
+                                int responder);
 
     final void addItem(String paymentId, String itemId, String itemName, int qty) {
         if (qty <= 0) return;

@@ -3,23 +3,23 @@ package net.talveren.android.pf.greeapp57203a;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-// Finds a rival whose score is nearest a, within b (0: any); c keeps to the user's friends.
+// Finds a rival whose score is nearest a, within b (0: any); friendsOnly keeps to the user's friends.
 class Http_PvP_ReqRival extends HttpTask {
     int a;
     int b;
-    boolean c;
+    boolean friendsOnly;
     int responder;
 
-    Http_PvP_ReqRival(int a, int b, boolean c, int responder) {
+    Http_PvP_ReqRival(int a, int b, boolean friendsOnly, int responder) {
         this.a = a;
         this.b = b;
-        this.c = c;
+        this.friendsOnly = friendsOnly;
         this.responder = responder;
     }
 
     @Override
     final void doRequest() {
-        request("PvP_ReqRival", false, "a", a, "b", b, "friends", c);
+        request("PvP_ReqRival", false, "a", a, "b", b, "friends", friendsOnly);
     }
 
     @Override

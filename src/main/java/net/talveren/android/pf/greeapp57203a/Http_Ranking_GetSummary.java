@@ -8,8 +8,8 @@ class Http_Ranking_GetSummary extends HttpTask {
     int category;
     int responder;
 
-    Http_Ranking_GetSummary(int i, int responder) {
-        category = i;
+    Http_Ranking_GetSummary(int category, int responder) {
+        this.category = category;
         this.responder = responder;
     }
 

@@ -13,10 +13,10 @@ class Http_SetWorldCount extends HttpTask {
 	int ignoreExpired;
 	int callbackId;
 
-	Http_SetWorldCount(int id, int val, int ele, int callbackId) {
+	Http_SetWorldCount(int id, int val, int ignoreExpired, int callbackId) {
 		this.worldId = id;
 		this.value = val;
-		this.ignoreExpired = ele;
+		this.ignoreExpired = ignoreExpired;
 		this.callbackId = callbackId;
 	}
 
