@@ -111,7 +111,6 @@ public class Main extends Activity {
 //----- Se methods
 	public static void SeInit(int se_id) {
 		if (AppState.activity != null) {
-			Main r = AppState.activity;
 			mSound.engine.init(se_id);
 		}
 	}
@@ -119,23 +118,19 @@ public class Main extends Activity {
 	public static boolean SeIsPlaying(int se_id) {
 		boolean ret = false;
 		if (AppState.activity != null) {
-			Main r = AppState.activity;
-			ret = mSound.engine.playback.isPlaying(se_id);
+			ret = mSound.engine.player.isPlaying(se_id);
 		}
 		return ret;
 	}
 
 	public static void SeLoad(int se_id, int volume, int loop, int fsize, int offset) {
 		if (AppState.activity != null) {
-			Main r = AppState.activity;
 			mSound.engine.load(se_id, volume, loop, fsize, offset);
 		}
 	}
 
 	public static void SeReset() {
 		if (AppState.activity != null) {
-			Main r = AppState.activity;
-			SoundPlayer player = mSound.engine.player;
 			SoundPlayer.stopAll();
 			SoundLoader.unloadAll();
 			SoundLoader.clearCache();
@@ -152,15 +147,13 @@ public class Main extends Activity {
 
 	public static void SeUnload(int se_id) {
 		if (AppState.activity != null) {
-			Main r = AppState.activity;
-			SoundPlayer player = mSound.engine.player;
 			SoundPlayer.unload(se_id);
 		}
 	}
 
 	@Override
-	protected void onActivityResult(int p0, int p1, Intent p2) {
-		AndroidUty.onActivityResult(p0, p1, p2);
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		AndroidUty.onActivityResult(requestCode, resultCode, data);
 	}
 
 	@Override
@@ -298,7 +291,6 @@ public class Main extends Activity {
 		
 		ParseHelper.init( this, Main.class );
 
-		mInitWorker = null;
 		mInitWorker = new InitState();
 		mInitWorker.state = 1;
 		new Thread(new InitRunnable(mInitWorker)).start();
@@ -322,7 +314,7 @@ public class Main extends Activity {
 		mTopFrame.setVisibility(View.GONE);
 		frame.addView(mTopFrame);
 
-		mAdSetView = new AdSetView(this, "YOUR_AD_APP_ID", "YOUR_AD_SITE_KEY", isTabletDevice()*1);
+		mAdSetView = new AdSetView(this, "YOUR_AD_APP_ID", "YOUR_AD_SITE_KEY", isTabletDevice());
 		mAdSetView.attachTo(frame);
 		mAdSetView.load();
 

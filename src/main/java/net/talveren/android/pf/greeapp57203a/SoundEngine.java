@@ -3,7 +3,6 @@ package net.talveren.android.pf.greeapp57203a;
 /** Main's Se* calls: one player plays the effects and tells which are playing. */
 final class SoundEngine {
 	final SoundPlayer player = new SoundPlayer();
-	final SoundPlayer playback = player;
 
 	/** Sets the effect back to its start, stopped. */
 	void init(int se_id) {
