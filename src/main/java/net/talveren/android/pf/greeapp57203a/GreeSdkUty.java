@@ -131,9 +131,9 @@ class GreeSdkUty{
 					}
 
 					@Override
-					public void onFailure(int paramInt,
-							HeaderIterator paramHeaderIterator,
-							String paramString) {
+					public void onFailure(int code,
+							HeaderIterator responseHeaders,
+							String responseBody) {
 					}
 				});
 			}
@@ -513,8 +513,8 @@ class GreeSdkUty{
 	  	////////////////////////////////////////////////////////////////////
 	  	static class DspStatusbar extends Evt {
 		  	int m_cmd;
-		  	DspStatusbar(int contunt) {
-		  		m_cmd = contunt;
+		  	DspStatusbar(int visibility) {
+		  		m_cmd = visibility;
 		  	}
 	    
 		  	@Override
@@ -527,8 +527,8 @@ class GreeSdkUty{
 	  	////////////////////////////////////////////////////////////////////
 	  	static class DspScrShtBtn extends Evt {
 		  	int m_cmd;
-		  	DspScrShtBtn(int contunt) {
-		  		m_cmd = contunt;
+		  	DspScrShtBtn(int visibility) {
+		  		m_cmd = visibility;
 		  	}
 	    
 		  	@Override
@@ -557,8 +557,8 @@ class GreeSdkUty{
 	  	static class DspDlg extends Evt {
 		  	int m_no;
 		  	int mResponder;
-		  	DspDlg(int contunt, int responder) {
-		  		m_no = contunt;
+		  	DspDlg(int no, int responder) {
+		  		m_no = no;
 		  		mResponder = responder;
 		  	}
 	    
@@ -619,9 +619,9 @@ class GreeSdkUty{
 								ResultAchievement(new Integer(m_id), mResponder);
 							}
 							@Override
-							public void onFailure(int paramInt,
-									HeaderIterator paramHeaderIterator,
-									String paramString) {
+							public void onFailure(int code,
+									HeaderIterator responseHeaders,
+									String responseBody) {
 							}
 						});
 					}
@@ -636,18 +636,18 @@ class GreeSdkUty{
 		m_Handler.SendEVT(dlg);	
 	}
     
-    public static void SendScore(String  leaderboardtId, long score) 
+    public static void SendScore(String  leaderboardId, long score) 
     {
-		Leaderboard.createScore(leaderboardtId, score, new Leaderboard.d() {
+		Leaderboard.createScore(leaderboardId, score, new Leaderboard.d() {
 			public void onSuccess() {
 			}
 			public void onFailure(int code, HeaderIterator responseHeaders, String responseBody) {
 			}
 		});
     }
-    public static void SendScoreApp( int p1, long score) {
-		String[] leaderboarId = m_Context.getResources().getStringArray(R.array.gree_leaderboard_ids);
-		SendScore(leaderboarId[p1], score);
+    public static void SendScoreApp( int index, long score) {
+		String[] leaderboardIds = m_Context.getResources().getStringArray(R.array.gree_leaderboard_ids);
+		SendScore(leaderboardIds[index], score);
     }
     
     /**
@@ -733,7 +733,7 @@ class GreeSdkUty{
         	text.setHint(m_Nickname);
         	a.setView(text);
         	a.setPositiveButton("OK", new DialogInterface.OnClickListener() {
-				public void onClick(DialogInterface arg0, int pos) {
+				public void onClick(DialogInterface dialog, int which) {
 					mNewNickName = text.getText().toString();
 					// Empty input shows the error dialog, which loops back to the form. The flow
 					// ends only by Cancel or a register result.
@@ -766,7 +766,7 @@ class GreeSdkUty{
         	// "abc" gives "Use abc? abc".
         	a.setMessage(mMessage2.replace("$", mNewNickName));
         	a.setPositiveButton("OK", new DialogInterface.OnClickListener() {
-				public void onClick(DialogInterface arg0, int pos) {     	
+				public void onClick(DialogInterface dialog, int which) {     	
 					net.talveren.asdk.api.g.c().registerNickname(mNewNickName, new GreeUser.d() {
 						public void onSuccess(String id) {
 							Toast.makeText(m_Context, "成功しました。", Toast.LENGTH_SHORT).show();
@@ -799,7 +799,7 @@ class GreeSdkUty{
 	    	a.setTitle(mTitle);
 	    	a.setMessage(mMessage3);
 	    	a.setPositiveButton("OK", new DialogInterface.OnClickListener() {
-	    		public void onClick(DialogInterface arg0, int pos) {
+	    		public void onClick(DialogInterface dialog, int which) {
 	    			showDialog(9999);
 	    		}
 	    	});
