@@ -38,8 +38,6 @@ public class HttpIf {
         if (callback == null) {
             return;
         }
-
-        Callback tmp = callback;
     }
 
     public static void setKeys(String primaryKey, String secondaryKey) {
@@ -66,8 +64,6 @@ public class HttpIf {
         if (nobase64) {
             mode -= 4;
         }
-
-        String name = "GET:" + requestUrl;
 
         keyType = keyOrZero(keyType);
         mode = modeFlag(mode);
@@ -111,7 +107,6 @@ public class HttpIf {
             e.printStackTrace();
 
             notifyCallback();
-            e.toString();
             notifyCallback();
             return null;
         } finally {
@@ -148,7 +143,6 @@ public class HttpIf {
                 return result;
             }
         } else {
-            String s = "Http エラー code:" + response;
             notifyCallback();
             return null;
         }
@@ -156,15 +150,14 @@ public class HttpIf {
 
     // POST
     public final byte[] httpPost(String url, String param) {
-        String name = "POST:" + url;
         final int keyType = keyOrZero(1);
         final int mode = modeFlag(2);
 
-        String tmp = encodeParam(param, keyType, mode);
+        String encoded = encodeParam(param, keyType, mode);
         String server = url.split("\\?")[0];
-        String pram = url.split("\\?")[1];
+        String query = url.split("\\?")[1];
 
-        param = pram + tmp;
+        param = query + encoded;
 
         url = server;
         this.requestUrl = url;
@@ -176,8 +169,8 @@ public class HttpIf {
         byte[] result;
         int response = 0;
         try {
-            URL u1 = new URL(url);
-            httpconnection = (HttpURLConnection) u1.openConnection();
+            URL address = new URL(url);
+            httpconnection = (HttpURLConnection) address.openConnection();
             httpconnection.setRequestMethod("POST");
             httpconnection.setDoOutput(true);
             httpconnection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
@@ -234,21 +227,18 @@ public class HttpIf {
             }
             return result;
         } else {
-            String s = "Http エラー code:" + response;
             notifyCallback();
             return null;
         }
     }
 
     public static byte[] base64Decode(String source) {
-        byte[] encode = Base64.decode(source, Base64.NO_WRAP | Base64.URL_SAFE);
-        return encode;
+        return Base64.decode(source, Base64.NO_WRAP | Base64.URL_SAFE);
     }
 
 
     public static String base64Encode(byte[] data) {
-        String encode = Base64.encodeToString(data, Base64.NO_WRAP | Base64.URL_SAFE);
-        return encode;
+        return Base64.encodeToString(data, Base64.NO_WRAP | Base64.URL_SAFE);
     }
 
     // 暗号化のモード
@@ -273,8 +263,7 @@ public class HttpIf {
             return param;
         }
         if (keyType == 0 || encryptEnabled == false) {
-            String encr = CryptoUtil.encrypt(param, nvKey);
-            return encr;
+            return CryptoUtil.encrypt(param, nvKey);
         }
 
         String converted = CryptoUtil.encrypt(param, primaryKey);
