@@ -12,8 +12,8 @@ import org.json.JSONObject;
 
 class Http_PaymentIdInquiry extends HttpTask {
     int requestTag;
-    private List<PaymentItem2> items = null;
-    GreePaymentResult mIn;
+    private List<InquiryItem> items = null;
+    GreePaymentResult mPaymentResult;
 
     Http_PaymentIdInquiry(String paymentId, String itemId, byte[] itemName, int quantity,
                           int requestTag) {
@@ -29,19 +29,18 @@ class Http_PaymentIdInquiry extends HttpTask {
         addItem(paymentId, itemId, itemName_str, quantity);
     }
 
-    Http_PaymentIdInquiry(GreePaymentResult GreePaymentResult) {
-        mIn = GreePaymentResult;
+    Http_PaymentIdInquiry(GreePaymentResult paymentResult) {
+        mPaymentResult = paymentResult;
     }
 
     @Override
     final void execute() {
         String userID = GreeSdkUty.GetUserId();
         JSONArray jsonArry = new JSONArray();
-        JSONObject jsonObj;
         String paymentId = null;
         String jsonAry = null;
         if (items.size() == 1) {
-            PaymentItem2 item = items.get(0);
+            InquiryItem item = items.get(0);
             Map<String, Object> paymentInf = new HashMap<String, Object>();
 
             paymentId = item.paymentId;
@@ -56,7 +55,7 @@ class Http_PaymentIdInquiry extends HttpTask {
 
         } else {
             for (int idx = 0; idx < items.size(); idx++) {
-                PaymentItem2 item = items.get(idx);
+                InquiryItem item = items.get(idx);
                 Map<String, Object> paymentInf = new HashMap<String, Object>();
 
                 paymentInf.put("paymentId", item.paymentId);
@@ -66,8 +65,7 @@ class Http_PaymentIdInquiry extends HttpTask {
                 paymentInf.put("ItemName", item.itemName);
                 paymentInf.put("Quantity", item.quantity);
                 JSONObject json = new JSONObject(paymentInf);
-                jsonObj = json;
-                jsonArry.put(jsonObj);
+                jsonArry.put(json);
             }
             jsonAry = jsonArry.toString();
 
@@ -101,9 +99,9 @@ class Http_PaymentIdInquiry extends HttpTask {
     final void addItem(String paymentId, String itemId, String itemName, int qty) {
         if (qty <= 0) return;
 
-        if (items == null) items = new ArrayList<PaymentItem2>();
+        if (items == null) items = new ArrayList<InquiryItem>();
 
-        PaymentItem2 item = new PaymentItem2();
+        InquiryItem item = new InquiryItem();
         item.paymentId = paymentId;
         item.itemId = itemId;
         item.itemName = itemName;
@@ -112,7 +110,7 @@ class Http_PaymentIdInquiry extends HttpTask {
         items.add(item);
     }
 
-    static final class PaymentItem2 {
+    static final class InquiryItem {
         String paymentId;
         String itemId;
         String itemName;
