@@ -725,14 +725,14 @@ class GreeSdkUty{
         // ニックネーム登録フォームダイアログ
         // ================================================
         if (id == 9999) {
-        	AlertDialog.Builder a = new AlertDialog.Builder(m_Context);
-        	a.setIcon(R.drawable.icon);
-        	a.setTitle(mTitle);
-        	a.setMessage(mMessage1);
+        	AlertDialog.Builder builder = new AlertDialog.Builder(m_Context);
+        	builder.setIcon(R.drawable.icon);
+        	builder.setTitle(mTitle);
+        	builder.setMessage(mMessage1);
         	final EditText text = new EditText(m_Context);
         	text.setHint(m_Nickname);
-        	a.setView(text);
-        	a.setPositiveButton("OK", new DialogInterface.OnClickListener() {
+        	builder.setView(text);
+        	builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int which) {
 					mNewNickName = text.getText().toString();
 					// Empty input shows the error dialog, which loops back to the form. The flow
@@ -745,27 +745,27 @@ class GreeSdkUty{
 					}
 				}
 			});
-        	a.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
+        	builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
         		public void onClick(DialogInterface dialog, int which) {
         	    	text.setText("");
         	    	dialog.cancel();
         	    	mNickNameRegisterDialog = true;
         		}
         	});
-            a.show();
+            builder.show();
         }        
         // ================================================
         // ニックネーム登録の確認ダイアログ
         // ================================================
         if (id == 9998) {
 
-        	AlertDialog.Builder a = new AlertDialog.Builder(m_Context);
-        	a.setIcon(R.drawable.icon);
-        	a.setTitle(mTitle);
+        	AlertDialog.Builder builder = new AlertDialog.Builder(m_Context);
+        	builder.setIcon(R.drawable.icon);
+        	builder.setTitle(mTitle);
         	// String.replace swaps every literal "$" for the entered name, e.g. "Use $? $" with
         	// "abc" gives "Use abc? abc".
-        	a.setMessage(mMessage2.replace("$", mNewNickName));
-        	a.setPositiveButton("OK", new DialogInterface.OnClickListener() {
+        	builder.setMessage(mMessage2.replace("$", mNewNickName));
+        	builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int which) {     	
 					net.talveren.asdk.api.g.c().registerNickname(mNewNickName, new GreeUser.d() {
 						public void onSuccess(String id) {
@@ -782,28 +782,28 @@ class GreeSdkUty{
 					});
 				}
         	});
-        	a.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
+        	builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
         		public void onClick(DialogInterface dialog, int which) {
         			// Cancel here returns to the form instead of ending the flow.
         			showDialog(9999);
         		}
         	});
-            a.show();
+            builder.show();
         }
         // ================================================ 
     	// ニックネーム登録エラーダイアログ（未入力の場合）
     	// ================================================   
         if (id == 9997) {
-	       	AlertDialog.Builder a = new AlertDialog.Builder(m_Context);
-	    	a.setIcon(R.drawable.icon);
-	    	a.setTitle(mTitle);
-	    	a.setMessage(mMessage3);
-	    	a.setPositiveButton("OK", new DialogInterface.OnClickListener() {
+	       	AlertDialog.Builder builder = new AlertDialog.Builder(m_Context);
+	    	builder.setIcon(R.drawable.icon);
+	    	builder.setTitle(mTitle);
+	    	builder.setMessage(mMessage3);
+	    	builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
 	    		public void onClick(DialogInterface dialog, int which) {
 	    			showDialog(9999);
 	    		}
 	    	});
-	        a.show();
+	        builder.show();
     	}
     }
 
