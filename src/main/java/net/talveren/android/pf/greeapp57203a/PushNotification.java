@@ -22,12 +22,12 @@ public class PushNotification extends BroadcastReceiver {
 		Log.i( "Parse", "onReceive" );
 		
 	    try {
-	        String action = intent.getExtras().getString( "com.parse.Data" );
-	        Log.i( "Parse", action );
+	        String data = intent.getExtras().getString( "com.parse.Data" );
+	        Log.i( "Parse", data );
 	        
-	        JSONObject obj = new JSONObject( action );
-	        String text = obj.has( "text" ) ? obj.getString( "text" ) : null;
-	        String url = obj.has( "url" ) ? obj.getString( "url" ) : null;
+	        JSONObject json = new JSONObject( data );
+	        String text = json.has( "text" ) ? json.getString( "text" ) : null;
+	        String url = json.has( "url" ) ? json.getString( "url" ) : null;
 	        
 	        Notification noti = new Notification();
 	        noti.icon = R.drawable.icon;
