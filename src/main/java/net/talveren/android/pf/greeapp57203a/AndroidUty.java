@@ -22,9 +22,7 @@ import org.json.JSONObject;
 import java.io.UnsupportedEncodingException;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
-import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.TimeZone;
@@ -128,7 +126,6 @@ class AndroidUty {
 	 */
 	public static boolean ExistsAppli(String bundleid) {
 		boolean ans = false;
-		ArrayList<HashMap<String, String>> infoList = new ArrayList<HashMap<String, String>>();
 
 		Intent mainIntent = new Intent(Intent.ACTION_MAIN, null);
 		mainIntent.addCategory(Intent.CATEGORY_LAUNCHER);

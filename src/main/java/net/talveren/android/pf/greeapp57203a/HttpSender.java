@@ -49,7 +49,7 @@ class HttpSender {
 
     private static void HttpExecutor(HttpTask request) {
         AsyncRunner runner = new AsyncRunner();
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             runner.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, request);
         } else {
             runner.execute(request);
