@@ -60,11 +60,11 @@ class AndroidUty {
 	 * UI work goes through AppState's handler as a task instead of running on the calling thread.
 	 */
 	public static void AffiliateHide() {
-		AppState.activity.mHanlder.post(AppState.activity.mHanlder.new AffiliateHideTask());
+		AppState.activity.mHandler.post(AppState.activity.mHandler.new AffiliateHideTask());
 	}
 
 	public static void AffiliateShow(int position) {
-		AppState.activity.mHanlder.post(AppState.activity.mHanlder.new AffiliateShowTask(position));
+		AppState.activity.mHandler.post(AppState.activity.mHandler.new AffiliateShowTask(position));
 	}
 
 	/**
@@ -236,7 +236,7 @@ class AndroidUty {
 	}
 	
 	public static void HideIndicator() {
-		AppState.activity.mHanlder.post(AppState.activity.mHanlder.new HideIndicatorTask());
+		AppState.activity.mHandler.post(AppState.activity.mHandler.new HideIndicatorTask());
 	}
 
 	public static boolean IsNetworkConnection() {
@@ -308,7 +308,7 @@ class AndroidUty {
 		budle.putInt("closeButton", R.drawable.notice_close);
 		// The notice view is built here but shown through the handler task.
 		NoticeActivity kit = new NoticeActivity(m_Activity, budle, new NoticeListener());
-		AppState.activity.mHanlder.post(AppState.activity.mHanlder.new NoticeOpenTask(kit));		
+		AppState.activity.mHandler.post(AppState.activity.mHandler.new NoticeOpenTask(kit));		
 	}
 
 	public static int NoticeResult() {
@@ -406,11 +406,11 @@ class AndroidUty {
 				e.printStackTrace();
 			}
 		}
-		AppState.activity.mHanlder.post(AppState.activity.mHanlder.new ExitConfirmDialogTask(strtitle, strmessage, stryes, strno));
+		AppState.activity.mHandler.post(AppState.activity.mHandler.new ExitConfirmDialogTask(strtitle, strmessage, stryes, strno));
 	}
 	
 	public static void OpenURL(String url) {
-		AppState.activity.mHanlder.post(AppState.activity.mHanlder.new OpenUrlTask(url));
+		AppState.activity.mHandler.post(AppState.activity.mHandler.new OpenUrlTask(url));
 	}
 
 	public static boolean ParseAllClassIsReady() {
@@ -487,7 +487,7 @@ class AndroidUty {
 	}
 	
 	public static void ShowIndicator() {
-		AppState.activity.mHanlder.post(AppState.activity.mHanlder.new ShowIndicatorTask());
+		AppState.activity.mHandler.post(AppState.activity.mHandler.new ShowIndicatorTask());
 	}
 	
 	public static boolean TwitterIsClosed() {
@@ -574,6 +574,6 @@ class AndroidUty {
 	}
 	
 	public static void setClipboard(String text) {
-		AppState.activity.mHanlder.post(AppState.activity.mHanlder.new ClipboardTask(text));
+		AppState.activity.mHandler.post(AppState.activity.mHandler.new ClipboardTask(text));
 	}
 }

@@ -27,7 +27,7 @@ final class CrashHandler implements Thread.UncaughtExceptionHandler {
 		if (thread == Looper.getMainLooper().getThread() && previous != null) {
 			previous.uncaughtException(thread, e);
 		} else {
-			main.mHanlder.post(main.mHanlder.new SysErrorDialogTask());
+			main.mHandler.post(main.mHandler.new SysErrorDialogTask());
 		}
 	}
 }

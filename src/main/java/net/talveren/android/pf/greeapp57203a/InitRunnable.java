@@ -39,7 +39,7 @@ final class InitRunnable implements Runnable {
 			}
 		}
 		state.state = 0;
-		main.mHanlder.post(main.mHanlder.new DismissProgressTask());
+		main.mHandler.post(main.mHandler.new DismissProgressTask());
 		main.DeleteInitWorker();
 	}
 }

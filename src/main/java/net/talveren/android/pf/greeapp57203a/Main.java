@@ -421,7 +421,7 @@ public class Main extends Activity {
 		super.onDestroy();
 	}
 
-	public MainHandler mHanlder = new MainHandler();
+	public MainHandler mHandler = new MainHandler();
 
 	final class InitState
 	{
