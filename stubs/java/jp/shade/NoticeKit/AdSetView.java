@@ -21,7 +21,7 @@ public class AdSetView extends TextView {
 	}
 
 	public void attachTo(FrameLayout frame) {
-		frame.addView(this, new FrameLayout.LayoutParams(-1, -2, Gravity.BOTTOM));
+		frame.addView(this, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM));
 	}
 
 	public void load() {

@@ -44,8 +44,8 @@ public class NoticeActivity extends Activity {
 			((ViewGroup) frame.getParent()).removeView(frame);
 			listener.onClose(1);
 		});
-		frame.addView(close, new FrameLayout.LayoutParams(-2, -2, Gravity.TOP | Gravity.RIGHT));
-		host.addContentView(frame, new ViewGroup.LayoutParams(-1, -1));
+		frame.addView(close, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.RIGHT));
+		host.addContentView(frame, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 	}
 
 	@Override
