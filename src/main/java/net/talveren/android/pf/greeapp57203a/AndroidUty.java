@@ -299,15 +299,15 @@ class AndroidUty {
 
 		urlStr += "?version=" + new Integer(version).toString();
 
-		Bundle budle = new Bundle();
-		budle.putString("URL", urlStr);
-		budle.putBoolean("hideCloseButton", close);
-		budle.putString("adMobID", "YOUR_ADMOB_ID");
-		budle.putString("adLantisID", "YOUR_ADLANTIS_ID");
-		budle.putBoolean("showAd", showad);
-		budle.putInt("closeButton", R.drawable.notice_close);
+		Bundle bundle = new Bundle();
+		bundle.putString("URL", urlStr);
+		bundle.putBoolean("hideCloseButton", close);
+		bundle.putString("adMobID", "YOUR_ADMOB_ID");
+		bundle.putString("adLantisID", "YOUR_ADLANTIS_ID");
+		bundle.putBoolean("showAd", showad);
+		bundle.putInt("closeButton", R.drawable.notice_close);
 		// The notice view is built here but shown through the handler task.
-		NoticeActivity kit = new NoticeActivity(m_Activity, budle, new NoticeListener());
+		NoticeActivity kit = new NoticeActivity(m_Activity, bundle, new NoticeListener());
 		AppState.activity.mHandler.post(AppState.activity.mHandler.new NoticeOpenTask(kit));		
 	}
 
