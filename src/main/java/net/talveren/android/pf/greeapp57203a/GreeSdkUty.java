@@ -306,7 +306,7 @@ class GreeSdkUty{
 		String URL_FOR_IMG2 = URL_FOR_IMG + karaImageFileName;
 		
 		// 購入処理開始
-		GreePayment payment = new GreePayment(m_Activity, URL_FOR_CB, m_no, karaName, point, URL_FOR_IMG2, karaDiscription, count, responder);
+		new GreePayment(m_Activity, URL_FOR_CB, m_no, karaName, point, URL_FOR_IMG2, karaDiscription, count, responder);
 	}
 
 	/**

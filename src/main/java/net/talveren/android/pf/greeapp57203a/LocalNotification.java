@@ -16,7 +16,6 @@ public class LocalNotification extends BroadcastReceiver {
 		String title = extras.getString("title");
 		String message = extras.getString("text");
 		int flgId = extras.getInt("id");
-		extras.getInt("badge");
 		int icon = R.drawable.icon;
 
 		Notification notification = new Notification();
