@@ -1,9 +1,10 @@
 package net.talveren.asdk.api;
 
+import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
+
 import net.talveren.asdk.core.JsonRegistry;
 import net.talveren.asdk.core.request.ResponseListener;
-import net.talveren.b.a.a.a.ac;
-import net.talveren.b.a.a.a.g;
 
 import org.apache.http.HeaderIterator;
 
@@ -22,8 +23,8 @@ abstract class Entries<T> implements ResponseListener {
     public void onSuccess(int statusCode, HeaderIterator headers, Object body) {
         Reply<T> reply;
         try {
-            reply = JsonRegistry.get(g.class).a((String) body, type);
-        } catch (ac e) {
+            reply = JsonRegistry.get(Gson.class).fromJson((String) body, type);
+        } catch (JsonParseException e) {
             reply = null;
         }
         if (reply == null || reply.entry == null) {

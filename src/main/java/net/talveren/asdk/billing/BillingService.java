@@ -11,6 +11,8 @@ import android.os.RemoteException;
 import android.text.TextUtils;
 
 import com.android.vending.billing.IMarketBillingService;
+import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 
 import java.security.SecureRandom;
 import java.util.HashSet;
@@ -20,8 +22,6 @@ import net.talveren.asdk.billing.request.BillingServiceInvoker;
 import net.talveren.asdk.core.GreeLogger;
 import net.talveren.asdk.core.JsonRegistry;
 import net.talveren.asdk.core.ResourceUtil;
-import net.talveren.b.a.a.a.ac;
-import net.talveren.b.a.a.a.g;
 
 import org.apache.http.HeaderIterator;
 import org.json.JSONArray;
@@ -223,15 +223,15 @@ public class BillingService extends Service implements ServiceConnection {
     }
 
     PurchaseStateChanged purchaseStateChanged = null;
-    g serializer = JsonRegistry.get(g.class);
+    Gson serializer = JsonRegistry.get(Gson.class);
     try {
-      purchaseStateChanged = serializer.a(
+      purchaseStateChanged = serializer.fromJson(
           signedData, PurchaseStateChanged.class);
       if (purchaseStateChanged == null || purchaseStateChanged.orders.length == 0) {
         GreeLogger.info(TAG, "signed data is empty.");
         return;
       }
-    } catch (ac e) {
+    } catch (JsonParseException e) {
       GreeLogger.logException(TAG, e);
       return;
     }

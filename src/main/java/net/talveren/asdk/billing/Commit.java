@@ -2,13 +2,14 @@ package net.talveren.asdk.billing;
 
 import android.content.Context;
 
+import com.google.gson.Gson;
+
 import java.util.Map;
 import java.util.TreeMap;
 
 import net.talveren.asdk.core.JsonRegistry;
 import net.talveren.asdk.core.request.RequestSender;
 import net.talveren.asdk.core.request.ResponseHandler;
-import net.talveren.b.a.a.a.g;
 
 import org.apache.http.HeaderIterator;
 import org.json.JSONException;
@@ -50,7 +51,7 @@ final class Commit {
               return;
             }
             BillingService.PurchaseStateChanged changed =
-                JsonRegistry.get(g.class).a(signedData, BillingService.PurchaseStateChanged.class);
+                JsonRegistry.get(Gson.class).fromJson(signedData, BillingService.PurchaseStateChanged.class);
             if (code != -3) {
               synchronized (PurchaseDatabase.class) {
                 PurchaseDatabase db = new PurchaseDatabase(mContext);

@@ -1,5 +1,8 @@
 package net.talveren.asdk.billing;
 
+import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
+
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -10,8 +13,6 @@ import net.talveren.asdk.core.JsonRegistry;
 import net.talveren.asdk.core.auth.AuthFlow;
 import net.talveren.asdk.core.request.RequestSender;
 import net.talveren.asdk.core.request.ResponseHandler;
-import net.talveren.b.a.a.a.ac;
-import net.talveren.b.a.a.a.g;
 
 import org.apache.http.HeaderIterator;
 
@@ -22,7 +23,7 @@ public class ProductList {
   static Response sProductList = null;
   static ArrayList<String> sNamelessOrderIds = new ArrayList<String>();
 
-  static final g gson = new g();
+  static final Gson gson = new Gson();
 
   private static List<UpdateListener> sListener =
       Collections.synchronizedList(new ArrayList<UpdateListener>());
@@ -83,7 +84,7 @@ public class ProductList {
           public void onSuccess(int statusCode, HeaderIterator headers, String body) {
             List<String> knownIds = new ArrayList<String>();
             try {
-              Response response = gson.a(body, Response.class);
+              Response response = gson.fromJson(body, Response.class);
               if (response != null) {
                 success = true;
                 sProductList = response;
@@ -105,7 +106,7 @@ public class ProductList {
                   notifyUpdate();
                 }
               }
-            } catch (ac e) {
+            } catch (JsonParseException e) {
               GreeLogger.logException(TAG, e);
             }
           }

@@ -8,6 +8,8 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
 
+import com.google.gson.Gson;
+
 import java.net.URLEncoder;
 import java.text.DateFormat;
 import java.util.Date;
@@ -18,7 +20,6 @@ import net.talveren.asdk.core.analytics.event.AnalyticsEvents;
 import net.talveren.asdk.core.ui.CommandInterface;
 import net.talveren.asdk.core.ui.GreeWebView;
 import net.talveren.asdk.core.ui.WebViewPopupDialog;
-import net.talveren.b.a.a.a.g;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -136,13 +137,13 @@ public class PurchaseHistoryDialog extends WebViewPopupDialog {
         cursor.close();
         db.close();
         
-        // Body is rnt_type plus the URL-encoded string from gson.a(data), e.g.
+        // Body is rnt_type plus the URL-encoded string from gson.toJson(data), e.g.
         // "rnt_type=6,69&payment_receiptdata=<encoded>".
         String postData = "rnt_type=" + GREE_IAP_RNT_TYPE + "&payment_receiptdata=";
         ReceiptData data = new ReceiptData(inquiredOrderId, inquiredJson,
                 inquiredSignature);
-        g gson = new g();
-        postData += URLEncoder.encode(gson.a(data));
+        Gson gson = new Gson();
+        postData += URLEncoder.encode(gson.toJson(data));
         return postData;
     }
 

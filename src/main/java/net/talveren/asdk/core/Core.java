@@ -2,8 +2,9 @@ package net.talveren.asdk.core;
 
 import android.content.Context;
 
+import com.google.gson.Gson;
+
 import net.talveren.asdk.api.GreeUser;
-import net.talveren.b.a.a.a.g;
 
 /**
  * The started SDK: its context, the app's settings (app id and the platform app's package, from
@@ -25,7 +26,7 @@ public final class Core {
         instance = core;
         String json = getLocalStorage().get("GreeLocalUser");
         if (json != null) {
-            core.mLocalUser = JsonRegistry.get(g.class).a(json, GreeUser.class);
+            core.mLocalUser = JsonRegistry.get(Gson.class).fromJson(json, GreeUser.class);
         }
     }
 

@@ -2,6 +2,8 @@ package net.talveren.asdk.core;
 
 import android.content.Context;
 
+import com.google.gson.Gson;
+
 import net.talveren.asdk.core.auth.AuthDao;
 import net.talveren.asdk.core.auth.AuthFlow;
 import net.talveren.asdk.core.auth.DefaultAuthFlow;
@@ -13,7 +15,6 @@ import net.talveren.asdk.core.shared.SharedState;
 import net.talveren.asdk.core.storage.ApplicationStorage;
 import net.talveren.asdk.core.storage.ContextStorage;
 import net.talveren.asdk.core.storage.GlobalStorage;
-import net.talveren.b.a.a.a.g;
 
 /**
  * Fills the service locator with the core services, storages and auth implementations built from
@@ -30,7 +31,7 @@ public final class CoreServiceSetup extends ServiceLocatorBase {
    @Override
    protected final void registerServices() {
       
-      this.register(g.class, new g());
+      this.register(Gson.class, new Gson());
       
       // ServiceLocatorのインスタンスへ必要なserviceを登録する
       // Contextもサービスって考えでいい？

@@ -1,7 +1,8 @@
 package net.talveren.asdk.core;
 
+import com.google.gson.Gson;
+
 import net.talveren.asdk.api.GreeUser;
-import net.talveren.b.a.a.a.g;
 
 import org.apache.http.HeaderIterator;
 
@@ -12,7 +13,6 @@ import org.apache.http.HeaderIterator;
 final class LocalUserCallback implements GreeUser.UserCallback {
    final Core core;
    final GreeUser.UserCallback callback;
-
 
    LocalUserCallback(Core core, GreeUser.UserCallback callback) {
       this.core = core;
@@ -33,7 +33,7 @@ final class LocalUserCallback implements GreeUser.UserCallback {
       // An empty result leaves the cached local user unchanged.
       if(items.length > 0) {
          this.core.mLocalUser = items[0];
-         String json = JsonRegistry.get(g.class).a(items[0]);
+         String json = JsonRegistry.get(Gson.class).toJson(items[0]);
          // Persisted under "GreeLocalUser" so the user survives process restarts.
          Core.getLocalStorage().put("GreeLocalUser", json);
       }

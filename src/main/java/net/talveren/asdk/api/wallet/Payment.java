@@ -4,6 +4,8 @@ import android.content.Context;
 import android.os.Handler;
 import android.webkit.WebView;
 
+import com.google.gson.Gson;
+
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
@@ -12,7 +14,6 @@ import net.talveren.asdk.api.ApiClient;
 import net.talveren.asdk.core.JsonRegistry;
 import net.talveren.asdk.core.request.ResponseListener;
 import net.talveren.asdk.core.ui.WebViewPopupDialog;
-import net.talveren.b.a.a.a.g;
 
 import org.apache.http.HeaderIterator;
 import org.json.JSONException;
@@ -64,7 +65,7 @@ public class Payment {
         Map<String, Object> params = new TreeMap<String, Object>();
         params.put("message", message);
         params.put("callbackUrl", callbackUrl);
-        params.put("paymentItems", JsonRegistry.get(g.class).a(items));
+        params.put("paymentItems", JsonRegistry.get(Gson.class).toJson(items));
         new ApiClient().request("/payment/@me/@self", "POST", params, new ResponseListener() {
             public void onSuccess(int statusCode, HeaderIterator headers, Object body) {
                 try {

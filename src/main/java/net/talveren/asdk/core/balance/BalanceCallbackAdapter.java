@@ -1,8 +1,9 @@
 package net.talveren.asdk.core.balance;
 
+import com.google.gson.Gson;
+
 import net.talveren.asdk.core.JsonRegistry;
 import net.talveren.asdk.core.request.ResponseListener;
-import net.talveren.b.a.a.a.g;
 
 import org.apache.http.HeaderIterator;
 
@@ -30,7 +31,7 @@ final class BalanceCallbackAdapter implements ResponseListener
   {
     // The reply must arrive as a JSON string; any other type makes this cast throw.
     String json = (String)response;
-    Balance.BalanceHolder bh = JsonRegistry.getInstance(g.class).a(
+    Balance.BalanceHolder bh = JsonRegistry.getInstance(Gson.class).fromJson(
         json, Balance.BalanceHolder.class);
 
     // Parsing runs before this check, so it happens even when no callback is set.
