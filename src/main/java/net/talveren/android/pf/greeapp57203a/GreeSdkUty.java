@@ -18,6 +18,7 @@ import java.io.UnsupportedEncodingException;
 import net.talveren.asdk.api.Achievement;
 import net.talveren.asdk.api.GreeUser;
 import net.talveren.asdk.api.Leaderboard;
+import net.talveren.asdk.api.auth.Authorizer;
 import net.talveren.asdk.core.Core;
 
 import org.apache.http.HeaderIterator;
@@ -41,7 +42,7 @@ class GreeSdkUty{
 	/* ハンドル														*/
 	/****************************************************************/
 	// リスナ
-	private static net.talveren.asdk.api.a.a_2.b BaseLogoutListener = new net.talveren.asdk.api.a.a_2.b() {
+	private static Authorizer.LogoutListener BaseLogoutListener = new Authorizer.LogoutListener() {
 		@Override
 		public void onCancel() {
 			Log.i("", "Logout onCancel");
@@ -83,7 +84,7 @@ class GreeSdkUty{
 	}
 	
 	public static void InitLeaderboard() {
-	    if (net.talveren.asdk.api.a.a_2.a()) {
+	    if (Authorizer.isAuthorized()) {
 	      Leaderboard.loadLeaderboards(1, 1, new Leaderboard.a_2() {
 
 	        @Override
@@ -100,9 +101,9 @@ class GreeSdkUty{
 	
 	public static void InitAchievement() {
 		// Cleared first so AllLockAchievements and Unlock do nothing until onSuccess stores a
-		// list. It stays null on failure or when a_2.a() returns false.
+		// list. It stays null on failure or when the user is not authorized.
 		m_Achievements = null;
-		if (net.talveren.asdk.api.a.a_2.a()) {
+		if (Authorizer.isAuthorized()) {
 			Achievement.a(new Achievement.b() {
 				@Override
 				public void onSuccess(int total, int startIndex, Achievement[] achievements) {
@@ -145,9 +146,9 @@ class GreeSdkUty{
 	 * メソッド:GREESDKが使える状態かどうか判定
 	 */
 	public static boolean greeIsLogin(){
-		// This has a side effect: when a_2.a() is true but no user id is cached yet, it runs Init
+		// This has a side effect: when the user is authorized but no user id is cached yet, it runs Init
 		// and still returns false on this call.
-		if(net.talveren.asdk.api.a.a_2.a()){
+		if(Authorizer.isAuthorized()){
 			if((GetUserId() != null)){		// ログインしている（すでに初期化処理をされている）
 				return true;			
 			}
@@ -177,7 +178,7 @@ class GreeSdkUty{
 		m_UserId = null;
 		m_Nickname = null;
 		m_UserGrade = 0;
-		if (net.talveren.asdk.api.a.a_2.a()) {
+		if (Authorizer.isAuthorized()) {
 			m_GreeUser = net.talveren.asdk.api.g.c();
 			if(m_GreeUser != null){
 				m_Nickname = m_GreeUser.getNickname();
@@ -193,21 +194,21 @@ class GreeSdkUty{
 	 */
 	static void OpenLoginDialog(Activity act, int param, final int responder){
 		final int userGrade = param;		
-		boolean isLogin = net.talveren.asdk.api.a.a_2.b();
-		boolean isAuthorized = net.talveren.asdk.api.a.a_2.a();
-		// Proceeds only when (a_2.b() or a_2.a() is false and grade > 0) or (a_2.b() is true and
+		boolean isLogin = Authorizer.hasSession();
+		boolean isAuthorized = Authorizer.isAuthorized();
+		// Proceeds only when (isLogin or isAuthorized is false and grade > 0) or (isLogin is true and
 		// grade is 0). Otherwise nothing opens and ResultLogin is never sent for this responder.
 		if(((!isLogin || !isAuthorized) && userGrade > 0) || (isLogin && (userGrade == 0))){
 			int service_level = 1;
-			// Grade 2 or more asks for service level 2. Grade 1, or grade 0 when a_2.b() is true,
+			// Grade 2 or more asks for service level 2. Grade 1, or grade 0 when isLogin is true,
 			// asks for level 1.
 			if(userGrade > 1){
 				service_level =  2;
 			}
 			
 			// ResultLogin gets 1 after Init on success, and -1 on error or cancel.
-			if(!net.talveren.asdk.api.a.a_2.a()){
-				net.talveren.asdk.api.a.a_2.a(act, new net.talveren.asdk.api.a.a_2.a_3() {
+			if(!Authorizer.isAuthorized()){
+				Authorizer.authorize(act, new Authorizer.AuthorizeListener() {
 		  	        public void onAuthorized() {
 		  	        	Init();
 		  	        	ResultLogin(1, responder);
@@ -221,7 +222,7 @@ class GreeSdkUty{
 				    }
 				},
 
-				new net.talveren.asdk.api.a.a_2.c() {
+				new Authorizer.UpdatedLocalUserListener() {
 				    public void onUpdateLocalUser() {
 	
 				    }
@@ -247,7 +248,7 @@ class GreeSdkUty{
 	 * ログアウト:
 	 */
 	static void Logout(Activity act, int responder){
-		net.talveren.asdk.api.a.a_2.a(act, BaseLogoutListener);
+		Authorizer.logout(act, BaseLogoutListener);
 	}
 	/**
 	 * 共有ダイアログを出す(from　Java)
