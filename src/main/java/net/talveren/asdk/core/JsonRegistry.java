@@ -3,8 +3,8 @@ package net.talveren.asdk.core;
 import net.talveren.asdk.core.locator.ServiceLocatorBase;
 
 /**
- * Static access to the one service registry that api.g.a binds at start; Injector and
- * ServiceLocator are other names for it.
+ * Static access to the one service registry that GreePlatform.initialize binds at start; Injector
+ * and ServiceLocator are other names for it.
  */
 public final class JsonRegistry {
     private static volatile ServiceLocatorBase registry;

@@ -7,6 +7,6 @@ public class GreeApplication extends Application {
 	public void onCreate() {
 		super.onCreate();
 		// Initializes the SDK with the application context each time the process starts.
-		net.talveren.asdk.api.g.a(this.getApplicationContext());
+		net.talveren.asdk.api.GreePlatform.initialize(this.getApplicationContext());
 	}
 }

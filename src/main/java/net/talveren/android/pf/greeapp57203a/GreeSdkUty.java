@@ -16,6 +16,7 @@ import android.widget.Toast;
 import java.io.UnsupportedEncodingException;
 
 import net.talveren.asdk.api.Achievement;
+import net.talveren.asdk.api.GreePlatform;
 import net.talveren.asdk.api.GreeUser;
 import net.talveren.asdk.api.Leaderboard;
 import net.talveren.asdk.api.auth.Authorizer;
@@ -179,7 +180,7 @@ class GreeSdkUty{
 		m_Nickname = null;
 		m_UserGrade = 0;
 		if (Authorizer.isAuthorized()) {
-			m_GreeUser = net.talveren.asdk.api.g.c();
+			m_GreeUser = GreePlatform.getLocalUser();
 			if(m_GreeUser != null){
 				m_Nickname = m_GreeUser.getNickname();
 				m_UserGrade = m_GreeUser.getUserGrade();
@@ -768,7 +769,7 @@ class GreeSdkUty{
         	builder.setMessage(mMessage2.replace("$", mNewNickName));
         	builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int which) {     	
-					net.talveren.asdk.api.g.c().registerNickname(mNewNickName, new GreeUser.d() {
+					GreePlatform.getLocalUser().registerNickname(mNewNickName, new GreeUser.d() {
 						public void onSuccess(String id) {
 							Toast.makeText(m_Context, "成功しました。", Toast.LENGTH_SHORT).show();
 							// Reloads so m_Nickname reflects the new name before the flow is
@@ -820,7 +821,7 @@ class GreeSdkUty{
         int result = -1;
     	// Returns -1 when greeIsLogin is false, including the call where it triggers Init.
     	if (greeIsLogin()) {
-            GreeUser user = net.talveren.asdk.api.g.c();
+            GreeUser user = GreePlatform.getLocalUser();
             // Only grade exactly 1 is checked. Every other grade returns 2.
             if (user.getUserGrade() == 1) {
                 if (user.isNicknameRegistered()) {

@@ -213,7 +213,7 @@ public class AuthLoginTest {
 		RuntimeEnvironment.getApplication().getSharedPreferences("Gree", Context.MODE_PRIVATE).edit()
 				.putString("token", "at-503").putString("tokenSecret", "s").putString("userid", "503").commit();
 		JsonRegistry.get(AuthFlow.class).refreshSession();
-		awaitTrue(() -> JsonRegistry.get(AuthFlow.class).hasSession() && net.talveren.asdk.api.g.c() != null);
+		awaitTrue(() -> JsonRegistry.get(AuthFlow.class).hasSession() && net.talveren.asdk.api.GreePlatform.getLocalUser() != null);
 		GreeSdkUty.LoadMe();
 		assertEquals("503", GreeSdkUty.GetUserId());
 		assertTrue(GreeSdkUty.greeIsLogin());
@@ -228,7 +228,7 @@ public class AuthLoginTest {
 		Engine.startMain();
 		assertNull(GreeSdkUty.GetUserId());
 		assertNull(GreeSdkUty.GetNickname());
-		assertNull(net.talveren.asdk.api.g.c());
+		assertNull(net.talveren.asdk.api.GreePlatform.getLocalUser());
 		awaitTrue(() -> !main.getSharedPreferences("GreeLocal", Context.MODE_PRIVATE).contains("GreeLocalUser"));
 	}
 }

@@ -9,7 +9,7 @@ import android.os.Looper;
 
 import java.util.concurrent.atomic.AtomicReference;
 
-import net.talveren.asdk.api.g;
+import net.talveren.asdk.api.GreePlatform;
 import net.talveren.asdk.core.Core;
 import net.talveren.asdk.core.request.DefaultResponseParser;
 import net.talveren.asdk.core.request.HttpMethods;
@@ -70,11 +70,11 @@ public class CoreRequestTest {
 	@Test
 	public void localUserIsKeptAcrossStarts() {
 		Core.getInstance().updateLocalUser(null);
-		GreeSdkTest.until(() -> g.c() != null && RuntimeEnvironment.getApplication()
+		GreeSdkTest.until(() -> GreePlatform.getLocalUser() != null && RuntimeEnvironment.getApplication()
 				.getSharedPreferences("GreeLocal", Context.MODE_PRIVATE).contains("GreeLocalUser"));
-		g.a(RuntimeEnvironment.getApplication());
-		assertEquals("7", g.c().getId());
-		assertEquals("user7", g.c().getNickname());
+		GreePlatform.initialize(RuntimeEnvironment.getApplication());
+		assertEquals("7", GreePlatform.getLocalUser().getId());
+		assertEquals("user7", GreePlatform.getLocalUser().getNickname());
 	}
 
 	@Test

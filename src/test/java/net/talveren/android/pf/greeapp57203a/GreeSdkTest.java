@@ -20,7 +20,7 @@ import java.util.Collections;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.BooleanSupplier;
 
-import net.talveren.asdk.api.g;
+import net.talveren.asdk.api.GreePlatform;
 import net.talveren.asdk.core.Core;
 import net.talveren.asdk.core.JsonRegistry;
 import net.talveren.asdk.core.auth.AuthFlow;
@@ -58,7 +58,7 @@ public class GreeSdkTest {
 		platform = signIn();
 		platform.nicknames.put("7", "太郎");
 		Core.getInstance().updateLocalUser(null);
-		until(() -> g.c() != null);
+		until(() -> GreePlatform.getLocalUser() != null);
 		GreeSdkUty.Init();
 		until(() -> GreeSdkUty.m_Achievements != null);
 	}
