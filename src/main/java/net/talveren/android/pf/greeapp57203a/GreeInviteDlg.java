@@ -74,7 +74,7 @@ class GreeInviteDlg
 		{
 			public void handleMessage(Message msg) 
 			{
-				net.talveren.asdk.api.ui.e invite_dlg = new net.talveren.asdk.api.ui.e(m_Cntext);
+				net.talveren.asdk.api.ui.InviteDialog invite_dlg = new net.talveren.asdk.api.ui.InviteDialog(m_Cntext);
 				HdEvent hdevent = new HdEvent();
 				invite_dlg.setHandler(hdevent);
 				invite_dlg.show();

@@ -20,6 +20,7 @@ import net.talveren.asdk.api.GreePlatform;
 import net.talveren.asdk.api.GreeUser;
 import net.talveren.asdk.api.Leaderboard;
 import net.talveren.asdk.api.auth.Authorizer;
+import net.talveren.asdk.api.ui.DashboardDialog;
 import net.talveren.asdk.core.Core;
 
 import org.apache.http.HeaderIterator;
@@ -566,8 +567,8 @@ class GreeSdkUty{
 	    
 		  	@Override
 		  	protected void run() {
-		  		// 1 opens share, 2 opens invite, 3 calls ui.c.a with 1, 4 calls ui.c.a with 4, and 5 (the
-		  		// wallet) calls ui.c.a with 5.
+		  		// 1 opens share, 2 opens invite, 3 calls DashboardDialog.open with 1, 4 calls it with 4, and
+		  		// 5 (the wallet) calls it with 5.
 		  		if(m_no == 1){
 		  			GreeShareDlg share =  new GreeShareDlg(m_Activity, BitmapFactory.decodeResource(m_Activity.getResources(), R.drawable.icon), m_Activity.getString(R.string.app_fullname));
 		  			share.DispDlg();
@@ -577,13 +578,13 @@ class GreeSdkUty{
 		  			invite.DispDlg();
 				}
 		  		else if(m_no == 3){
-		  			net.talveren.asdk.api.ui.c.a(m_Activity, 1);
+		  			DashboardDialog.open(m_Activity, 1);
 				}
 		  		else if(m_no == 4){
-		  			net.talveren.asdk.api.ui.c.a(m_Activity, 4);
+		  			DashboardDialog.open(m_Activity, 4);
 				}
 		  		else if(m_no == 5){
-		  			net.talveren.asdk.api.ui.c.a(m_Activity, 5);
+		  			DashboardDialog.open(m_Activity, 5);
 				}
 		  	}
 	  	}

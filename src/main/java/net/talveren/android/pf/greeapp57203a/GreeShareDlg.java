@@ -46,7 +46,7 @@ import java.util.TreeMap;
 			//----------------------------------------------------------------
 			class HdOpen extends Handler{
 				public void handleMessage(Message msg){
-					net.talveren.asdk.api.ui.i section = new net.talveren.asdk.api.ui.i(m_Cntext);
+					net.talveren.asdk.api.ui.ShareDialog section = new net.talveren.asdk.api.ui.ShareDialog(m_Cntext);
 						section.setHandler(new HdEvent());
 						TreeMap<String, Object> params = new TreeMap<String, Object>();
 						params.put("message", m_Guide);

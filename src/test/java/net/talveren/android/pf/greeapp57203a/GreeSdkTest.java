@@ -171,7 +171,7 @@ public class GreeSdkTest {
 	public void shareInviteAndDashboardDialogs() throws Exception {
 		GreeSdkUty.OpenShareDialog();
 		Engine.idle();
-		assertTrue(ShadowDialog.getLatestDialog() instanceof net.talveren.asdk.api.ui.i);
+		assertTrue(ShadowDialog.getLatestDialog() instanceof net.talveren.asdk.api.ui.ShareDialog);
 		page("greeapp57203://close");
 		until(() -> InviteResultHandler.shareCompleted);
 

@@ -15,8 +15,8 @@ import net.talveren.asdk.core.urls.Urls;
 /**
  * The share page, posted the message and the image (a base64 PNG). Closing sends what 2.
  */
-public class i extends WebViewPopupDialog {
-    public i(Context context) {
+public class ShareDialog extends WebViewPopupDialog {
+    public ShareDialog(Context context) {
         super(context);
         setRequestType(2);
     }

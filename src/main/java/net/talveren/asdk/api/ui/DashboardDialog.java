@@ -6,18 +6,19 @@ import net.talveren.asdk.core.ui.WebViewPopupDialog;
 import net.talveren.asdk.core.urls.Urls;
 
 /**
- * The platform's dashboard page: a(context, 1) its top, a(context, 4) the app's achievements.
+ * The platform's dashboard page: open(context, 1) its top, open(context, 4) the app's
+ * achievements.
  */
-public final class c extends WebViewPopupDialog {
+public final class DashboardDialog extends WebViewPopupDialog {
     private final int type;
 
-    private c(Context context, int type) {
+    private DashboardDialog(Context context, int type) {
         super(context);
         this.type = type;
     }
 
-    public static void a(Context context, int type) {
-        new c(context, type).show();
+    public static void open(Context context, int type) {
+        new DashboardDialog(context, type).show();
     }
 
     @Override

@@ -9,8 +9,8 @@ import net.talveren.asdk.core.urls.Urls;
  * The invite page. Closing sends what 2 with {"data":{"recipient_user_ids":[...]}} when the user
  * sent invitations.
  */
-public class e extends WebViewPopupDialog {
-    public e(Context context) {
+public class InviteDialog extends WebViewPopupDialog {
+    public InviteDialog(Context context) {
         super(context);
     }
 
