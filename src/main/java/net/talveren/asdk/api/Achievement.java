@@ -13,20 +13,20 @@ import org.apache.http.HeaderIterator;
 public class Achievement {
     private String id;
 
-    public interface b {
+    public interface LoadListener {
         void onSuccess(int totalResults, int startIndex, Achievement[] achievements);
 
         void onFailure(int statusCode, HeaderIterator headers, String body);
     }
 
-    public interface a_2 {
+    public interface UpdateListener {
         void onSuccess();
 
         void onFailure(int statusCode, HeaderIterator headers, String body);
     }
 
     /** Loads the app's achievements. */
-    public static void a(final b listener) {
+    public static void loadAchievements(final LoadListener listener) {
         new ApiClient().request("/achievements/@me/@self/@app", "GET", null, new Entries<Achievement>(Achievements.class) {
             void onEntries(int statusCode, Reply<Achievement> reply) {
                 listener.onSuccess(reply.totalResults, reply.startIndex, reply.entry);
@@ -39,21 +39,21 @@ public class Achievement {
     }
 
     /** The id. */
-    public String a() {
+    public String getId() {
         return id;
     }
 
     /** Unlocks it. */
-    public void a(a_2 listener) {
+    public void unlock(UpdateListener listener) {
         setUnlocked(true, listener);
     }
 
     /** Locks it again. */
-    public void b(a_2 listener) {
+    public void lock(UpdateListener listener) {
         setUnlocked(false, listener);
     }
 
-    private void setUnlocked(final boolean state, final a_2 listener) {
+    private void setUnlocked(final boolean state, final UpdateListener listener) {
         Map<String, Object> params = new TreeMap<String, Object>();
         params.put("status", state ? 1 : 0);
         new ApiClient().request("/achievements/@me/@self/@app/" + id, "PUT", params, new ResponseListener() {

@@ -27,7 +27,7 @@ public class GreeUser {
     }
 
     /** Result of registerNickname: the user's id. */
-    public interface d {
+    public interface RegisterNicknameListener {
         void onSuccess(String id);
 
         void onFailure(int statusCode, HeaderIterator headers, String body);
@@ -63,7 +63,7 @@ public class GreeUser {
     }
 
     /** Registers this user's nickname; on success it is this user's nickname. */
-    public void registerNickname(final String name, final d listener) {
+    public void registerNickname(final String name, final RegisterNicknameListener listener) {
         Map<String, Object> params = new TreeMap<String, Object>();
         params.put("nickname", name);
         new ApiClient().request("/people/" + id + "/@self", "PUT", params, new ResponseListener() {

@@ -13,20 +13,20 @@ import org.apache.http.HeaderIterator;
 public class Leaderboard {
     private String id;
 
-    public interface a_2 {
+    public interface LoadListener {
         void onSuccess(int totalResults, int startIndex, Leaderboard[] leaderboards);
 
         void onFailure(int statusCode, HeaderIterator headers, String body);
     }
 
-    public interface d {
+    public interface ScoreListener {
         void onSuccess();
 
         void onFailure(int statusCode, HeaderIterator headers, String body);
     }
 
     /** Loads count leaderboards from startIndex (1-based). */
-    public static void loadLeaderboards(int startIndex, int count, final a_2 listener) {
+    public static void loadLeaderboards(int startIndex, int count, final LoadListener listener) {
         Map<String, Object> params = new TreeMap<String, Object>();
         params.put("startIndex", startIndex);
         params.put("count", count);
@@ -42,7 +42,7 @@ public class Leaderboard {
     }
 
     /** Posts the signed-in user's score to a leaderboard. */
-    public static void createScore(String leaderboardId, long score, final d listener) {
+    public static void createScore(String leaderboardId, long score, final ScoreListener listener) {
         Map<String, Object> params = new TreeMap<String, Object>();
         params.put("score", score);
         new ApiClient().request("/scores/@me/" + leaderboardId, "POST", params, new ResponseListener() {

@@ -87,7 +87,7 @@ class GreeSdkUty{
 	
 	public static void InitLeaderboard() {
 	    if (Authorizer.isAuthorized()) {
-	      Leaderboard.loadLeaderboards(1, 1, new Leaderboard.a_2() {
+	      Leaderboard.loadLeaderboards(1, 1, new Leaderboard.LoadListener() {
 
 	        @Override
 	        public void onSuccess(int total, int startIndex, Leaderboard[] leaderboards) {
@@ -106,7 +106,7 @@ class GreeSdkUty{
 		// list. It stays null on failure or when the user is not authorized.
 		m_Achievements = null;
 		if (Authorizer.isAuthorized()) {
-			Achievement.a(new Achievement.b() {
+			Achievement.loadAchievements(new Achievement.LoadListener() {
 				@Override
 				public void onSuccess(int total, int startIndex, Achievement[] achievements) {
 					m_Achievements = achievements;
@@ -124,10 +124,10 @@ class GreeSdkUty{
 	 * 実績をロックにする
 	 */
 	public static void AllLockAchievements() {
-		// Does nothing while no list is loaded. Each b call's result is ignored.
+		// Does nothing while no list is loaded. Each lock call's result is ignored.
 		if(m_Achievements != null){
 			for(int ix=0;ix < m_Achievements.length;ix++){
-				m_Achievements[ix].b(new Achievement.a_2() {
+				m_Achievements[ix].lock(new Achievement.UpdateListener() {
 
 					@Override
 					public void onSuccess() {
@@ -610,11 +610,11 @@ class GreeSdkUty{
 		void Unlock() {
 			if(m_Achievements != null){
 			    for(int ix=0;ix < m_Achievements.length;ix++){
-			    	// Every entry whose a() equals the id is unlocked. The success callback reports
+			    	// Every entry whose getId() equals the id is unlocked. The success callback reports
 			    	// m_id, which stays set after Init drops the array.
-			    	if(m_id.equals(m_Achievements[ix].a())){
+			    	if(m_id.equals(m_Achievements[ix].getId())){
 			    		m_no = ix;
-						m_Achievements[ix].a(new Achievement.a_2() {
+						m_Achievements[ix].unlock(new Achievement.UpdateListener() {
 							@Override
 							public void onSuccess() {
 								// Reports the matched id back as an int. On failure nothing is
@@ -641,7 +641,7 @@ class GreeSdkUty{
     
     public static void SendScore(String  leaderboardId, long score) 
     {
-		Leaderboard.createScore(leaderboardId, score, new Leaderboard.d() {
+		Leaderboard.createScore(leaderboardId, score, new Leaderboard.ScoreListener() {
 			public void onSuccess() {
 			}
 			public void onFailure(int code, HeaderIterator responseHeaders, String responseBody) {
@@ -770,7 +770,7 @@ class GreeSdkUty{
         	builder.setMessage(mMessage2.replace("$", mNewNickName));
         	builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int which) {     	
-					GreePlatform.getLocalUser().registerNickname(mNewNickName, new GreeUser.d() {
+					GreePlatform.getLocalUser().registerNickname(mNewNickName, new GreeUser.RegisterNicknameListener() {
 						public void onSuccess(String id) {
 							Toast.makeText(m_Context, "成功しました。", Toast.LENGTH_SHORT).show();
 							// Reloads so m_Nickname reflects the new name before the flow is
