@@ -3,7 +3,7 @@ package net.talveren.asdk.api;
 import com.google.gson.Gson;
 import com.google.gson.JsonParseException;
 
-import net.talveren.asdk.core.JsonRegistry;
+import net.talveren.asdk.core.ServiceRegistry;
 import net.talveren.asdk.core.request.ResponseListener;
 
 import org.apache.http.HeaderIterator;
@@ -23,7 +23,7 @@ abstract class Entries<T> implements ResponseListener {
     public void onSuccess(int statusCode, HeaderIterator headers, Object body) {
         Reply<T> reply;
         try {
-            reply = JsonRegistry.get(Gson.class).fromJson((String) body, type);
+            reply = ServiceRegistry.get(Gson.class).fromJson((String) body, type);
         } catch (JsonParseException e) {
             reply = null;
         }

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.os.Bundle;
 
 import net.talveren.asdk.api.auth.Authorizer;
-import net.talveren.asdk.core.JsonRegistry;
+import net.talveren.asdk.core.ServiceRegistry;
 import net.talveren.asdk.core.auth.AuthFlow;
 
 /**
@@ -34,7 +34,7 @@ abstract class AbstractAuthorizeActivity extends Activity {
     if (!setup()) {
       return;
     }
-    AuthFlow authFlow = JsonRegistry.get(AuthFlow.class);
+    AuthFlow authFlow = ServiceRegistry.get(AuthFlow.class);
     if (authFlow.isAuthorized()) {
       start();
       return;

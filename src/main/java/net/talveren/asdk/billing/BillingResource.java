@@ -13,7 +13,7 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 import net.talveren.asdk.core.GreeLogger;
-import net.talveren.asdk.core.JsonRegistry;
+import net.talveren.asdk.core.ServiceRegistry;
 
 /**
  * The web resources of the billing screens (the history page), downloaded from the platform server
@@ -33,7 +33,7 @@ final class BillingResource {
   }
 
   static synchronized BillingResource getInstance() {
-    Context context = JsonRegistry.get(Context.class);
+    Context context = ServiceRegistry.get(Context.class);
     if (sInstance == null || !sInstance.mHistory.getParentFile().equals(context.getCacheDir())) {
       sInstance = new BillingResource(context);
     }

@@ -20,8 +20,8 @@ import java.util.HashSet;
 import net.talveren.asdk.billing.request.BillingRequest;
 import net.talveren.asdk.billing.request.BillingServiceInvoker;
 import net.talveren.asdk.core.GreeLogger;
-import net.talveren.asdk.core.JsonRegistry;
 import net.talveren.asdk.core.ResourceUtil;
+import net.talveren.asdk.core.ServiceRegistry;
 
 import org.apache.http.HeaderIterator;
 import org.json.JSONArray;
@@ -223,7 +223,7 @@ public class BillingService extends Service implements ServiceConnection {
     }
 
     PurchaseStateChanged purchaseStateChanged = null;
-    Gson serializer = JsonRegistry.get(Gson.class);
+    Gson serializer = ServiceRegistry.get(Gson.class);
     try {
       purchaseStateChanged = serializer.fromJson(
           signedData, PurchaseStateChanged.class);

@@ -3,7 +3,7 @@ package net.talveren.asdk.billing;
 import android.content.Context;
 import android.content.Intent;
 
-import net.talveren.asdk.core.JsonRegistry;
+import net.talveren.asdk.core.ServiceRegistry;
 import net.talveren.asdk.core.auth.AuthContext;
 import net.talveren.asdk.core.auth.SetupActivity;
 import net.talveren.asdk.core.url.SetupUrls;
@@ -30,7 +30,7 @@ public class BillingSetupActivity extends SetupActivity {
 
       @Override
       public void onSuccess() {
-        JsonRegistry.get(NotificationCenter.class).reset();
+        ServiceRegistry.get(NotificationCenter.class).reset();
         BillingSetupActivity.setup(context, null);
       }
     });

@@ -7,7 +7,7 @@ import com.google.gson.Gson;
 import java.util.Map;
 import java.util.TreeMap;
 
-import net.talveren.asdk.core.JsonRegistry;
+import net.talveren.asdk.core.ServiceRegistry;
 import net.talveren.asdk.core.request.RequestSender;
 import net.talveren.asdk.core.request.ResponseHandler;
 
@@ -51,7 +51,7 @@ final class Commit {
               return;
             }
             BillingService.PurchaseStateChanged changed =
-                JsonRegistry.get(Gson.class).fromJson(signedData, BillingService.PurchaseStateChanged.class);
+                ServiceRegistry.get(Gson.class).fromJson(signedData, BillingService.PurchaseStateChanged.class);
             if (code != -3) {
               synchronized (PurchaseDatabase.class) {
                 PurchaseDatabase db = new PurchaseDatabase(mContext);

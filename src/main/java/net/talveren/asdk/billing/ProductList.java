@@ -9,7 +9,7 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 import net.talveren.asdk.core.GreeLogger;
-import net.talveren.asdk.core.JsonRegistry;
+import net.talveren.asdk.core.ServiceRegistry;
 import net.talveren.asdk.core.auth.AuthFlow;
 import net.talveren.asdk.core.request.RequestSender;
 import net.talveren.asdk.core.request.ResponseHandler;
@@ -75,7 +75,7 @@ public class ProductList {
       @Override
       public Boolean call() {
         success = false;
-        if (!JsonRegistry.get(AuthFlow.class).isAuthorized()) {
+        if (!ServiceRegistry.get(AuthFlow.class).isAuthorized()) {
           return false;
         }
 

@@ -21,12 +21,12 @@ public final class Core {
 
     /** Binds the registry filled by CoreServiceSetup and restores the local user. */
     public static void initialize(Context context) {
-        JsonRegistry.bind(new CoreServiceSetup(context));
+        ServiceRegistry.bind(new CoreServiceSetup(context));
         Core core = new Core(context);
         instance = core;
         String json = getLocalStorage().get("GreeLocalUser");
         if (json != null) {
-            core.mLocalUser = JsonRegistry.get(Gson.class).fromJson(json, GreeUser.class);
+            core.mLocalUser = ServiceRegistry.get(Gson.class).fromJson(json, GreeUser.class);
         }
     }
 
@@ -43,7 +43,7 @@ public final class Core {
     }
 
     public static LocalStorage getLocalStorage() {
-        return JsonRegistry.get(LocalStorage.class);
+        return ServiceRegistry.get(LocalStorage.class);
     }
 
     public Context getContext() {

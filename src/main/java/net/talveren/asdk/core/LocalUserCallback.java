@@ -33,7 +33,7 @@ final class LocalUserCallback implements GreeUser.UserCallback {
       // An empty result leaves the cached local user unchanged.
       if(items.length > 0) {
          this.core.mLocalUser = items[0];
-         String json = JsonRegistry.get(Gson.class).toJson(items[0]);
+         String json = ServiceRegistry.get(Gson.class).toJson(items[0]);
          // Persisted under "GreeLocalUser" so the user survives process restarts.
          Core.getLocalStorage().put("GreeLocalUser", json);
       }

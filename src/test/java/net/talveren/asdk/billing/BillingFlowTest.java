@@ -28,7 +28,7 @@ import java.util.function.BooleanSupplier;
 import net.talveren.android.pf.greeapp57203a.Engine;
 import net.talveren.android.pf.greeapp57203a.GreeSdkTest;
 import net.talveren.android.pf.greeapp57203a.Main;
-import net.talveren.asdk.core.JsonRegistry;
+import net.talveren.asdk.core.ServiceRegistry;
 import net.talveren.asdk.core.balance.Balance;
 import net.talveren.asdk.core.balance.CoinPurchase;
 import net.talveren.asdk.core.notifications.Notifications;
@@ -278,7 +278,7 @@ public class BillingFlowTest {
 
 	/** Whether the stored notification has this unread mark. */
 	private boolean unread(int unread) {
-		Cursor cursor = JsonRegistry.get(JsonDataStore.class).getDatabase().rawQuery("SELECT _json_string FROM json_data", null);
+		Cursor cursor = ServiceRegistry.get(JsonDataStore.class).getDatabase().rawQuery("SELECT _json_string FROM json_data", null);
 		boolean found = cursor.moveToFirst() && cursor.getString(0).contains("\"unread\":" + unread);
 		cursor.close();
 		return found;

@@ -2,7 +2,7 @@ package net.talveren.asdk.api.auth;
 
 import android.app.Activity;
 
-import net.talveren.asdk.core.JsonRegistry;
+import net.talveren.asdk.core.ServiceRegistry;
 import net.talveren.asdk.core.auth.AuthFlow;
 
 /**
@@ -38,21 +38,21 @@ public class Authorizer {
     }
 
     public static boolean isAuthorized() {
-        return JsonRegistry.get(AuthFlow.class).isAuthorized();
+        return ServiceRegistry.get(AuthFlow.class).isAuthorized();
     }
 
     public static boolean hasSession() {
-        return JsonRegistry.get(AuthFlow.class).hasSession();
+        return ServiceRegistry.get(AuthFlow.class).hasSession();
     }
 
     /**
      * Logs in at the given user grade; the local-user listener hears when the user has loaded.
      */
     public static void authorize(Activity activity, AuthorizeListener listener, UpdatedLocalUserListener localUserListener, int grade) {
-        JsonRegistry.get(AuthFlow.class).setupWithListener(activity, null, listener, localUserListener, grade);
+        ServiceRegistry.get(AuthFlow.class).setupWithListener(activity, null, listener, localUserListener, grade);
     }
 
     public static void logout(Activity activity, LogoutListener listener) {
-        JsonRegistry.get(AuthFlow.class).logout(activity, listener);
+        ServiceRegistry.get(AuthFlow.class).logout(activity, listener);
     }
 }

@@ -11,7 +11,7 @@ import java.util.Map;
 import java.util.TreeMap;
 
 import net.talveren.asdk.api.ApiClient;
-import net.talveren.asdk.core.JsonRegistry;
+import net.talveren.asdk.core.ServiceRegistry;
 import net.talveren.asdk.core.request.ResponseListener;
 import net.talveren.asdk.core.ui.WebViewPopupDialog;
 
@@ -65,7 +65,7 @@ public class Payment {
         Map<String, Object> params = new TreeMap<String, Object>();
         params.put("message", message);
         params.put("callbackUrl", callbackUrl);
-        params.put("paymentItems", JsonRegistry.get(Gson.class).toJson(items));
+        params.put("paymentItems", ServiceRegistry.get(Gson.class).toJson(items));
         new ApiClient().request("/payment/@me/@self", "POST", params, new ResponseListener() {
             public void onSuccess(int statusCode, HeaderIterator headers, Object body) {
                 try {

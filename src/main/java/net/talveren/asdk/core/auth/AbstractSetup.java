@@ -2,7 +2,7 @@ package net.talveren.asdk.core.auth;
 
 import android.content.Context;
 
-import net.talveren.asdk.core.JsonRegistry;
+import net.talveren.asdk.core.ServiceRegistry;
 import net.talveren.asdk.core.support.SetupCheck;
 import net.talveren.asdk.core.support.UserState;
 
@@ -39,7 +39,7 @@ public abstract class AbstractSetup {
         this.context = context;
         this.appId = appId;
         // hasUser is captured once, at construction. A user that logs in later is not reflected.
-        this.service = JsonRegistry.get(AuthFlow.class);
+        this.service = ServiceRegistry.get(AuthFlow.class);
         this.hasUser = UserState.getCurrentUser() != null;
     }
 

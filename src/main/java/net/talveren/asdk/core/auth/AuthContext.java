@@ -1,6 +1,6 @@
 package net.talveren.asdk.core.auth;
 
-import net.talveren.asdk.core.JsonRegistry;
+import net.talveren.asdk.core.ServiceRegistry;
 
 /**
  * The platform session a page runs in.
@@ -10,6 +10,6 @@ public final class AuthContext {
     }
 
     public static String getContext() {
-        return JsonRegistry.get(AuthFlow.class).getSessionId();
+        return ServiceRegistry.get(AuthFlow.class).getSessionId();
     }
 }

@@ -13,7 +13,7 @@ import android.webkit.WebView;
 import java.util.concurrent.CountDownLatch;
 
 import net.talveren.asdk.core.Injector;
-import net.talveren.asdk.core.JsonRegistry;
+import net.talveren.asdk.core.ServiceRegistry;
 import net.talveren.asdk.core.auth.pincode.SmsReceiver;
 import net.talveren.asdk.core.auth.sso.SsoAppConnector;
 import net.talveren.asdk.core.ui.GreeWebView;
@@ -67,14 +67,14 @@ public class SetupActivity extends Activity {
      * app's scheme. When the app cannot be started, the handler gets message 1 (fall back).
      */
     static void requestAuthorization(Context context, String authUrl, String ssoPackage, SetupListener listener, Handler handler) {
-        Injector.get(AuthDao.class).setup(JsonRegistry.get(AuthFlow.class), context, listener);
+        Injector.get(AuthDao.class).setup(ServiceRegistry.get(AuthFlow.class), context, listener);
         SsoAppConnector.requestVerifier(context, authUrl, new JSONArray(), ssoPackage, handler);
     }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        mAuthorizer = (AuthService) JsonRegistry.get(AuthFlow.class);
+        mAuthorizer = (AuthService) ServiceRegistry.get(AuthFlow.class);
         mOAuthRequestContext = this;
         mHandler = new SetupActivityHandler(this);
         Uri uri = getIntent().getData();

@@ -2,7 +2,7 @@ package net.talveren.asdk.core.balance;
 
 import com.google.gson.Gson;
 
-import net.talveren.asdk.core.JsonRegistry;
+import net.talveren.asdk.core.ServiceRegistry;
 import net.talveren.asdk.core.request.ResponseListener;
 
 import org.apache.http.HeaderIterator;
@@ -31,7 +31,7 @@ final class BalanceCallbackAdapter implements ResponseListener
   {
     // The reply must arrive as a JSON string; any other type makes this cast throw.
     String json = (String)response;
-    Balance.BalanceHolder bh = JsonRegistry.getInstance(Gson.class).fromJson(
+    Balance.BalanceHolder bh = ServiceRegistry.getInstance(Gson.class).fromJson(
         json, Balance.BalanceHolder.class);
 
     // Parsing runs before this check, so it happens even when no callback is set.

@@ -9,7 +9,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import net.talveren.asdk.core.GreeLogger;
-import net.talveren.asdk.core.JsonRegistry;
+import net.talveren.asdk.core.ServiceRegistry;
 import net.talveren.asdk.core.storage.JsonDataStore;
 
 import org.json.JSONException;
@@ -36,7 +36,7 @@ public class MarkNotificationsReadTask extends AsyncTask
 
   private Void markAsRead()
   {
-    JsonDataStore jsonDataStore = JsonRegistry.getInstance(JsonDataStore.class);
+    JsonDataStore jsonDataStore = ServiceRegistry.getInstance(JsonDataStore.class);
     SQLiteDatabase database = jsonDataStore.getDatabase();
 
     String selection = "_filter = ?";

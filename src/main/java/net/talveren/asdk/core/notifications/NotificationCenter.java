@@ -4,7 +4,7 @@ import android.database.Cursor;
 
 import net.talveren.asdk.api.ApiClient;
 import net.talveren.asdk.core.GreeLogger;
-import net.talveren.asdk.core.JsonRegistry;
+import net.talveren.asdk.core.ServiceRegistry;
 import net.talveren.asdk.core.request.ResponseListener;
 import net.talveren.asdk.core.storage.JsonDataStore;
 
@@ -22,7 +22,7 @@ public class NotificationCenter {
     new ApiClient().request("/notifications/@me/@self/read", "POST", null, new ResponseListener() {
       @Override
       public void onSuccess(int statusCode, HeaderIterator headers, Object body) {
-        Cursor filters = JsonRegistry.getInstance(JsonDataStore.class).getDatabase()
+        Cursor filters = ServiceRegistry.getInstance(JsonDataStore.class).getDatabase()
             .rawQuery("SELECT DISTINCT _filter FROM json_data", null);
         while (filters.moveToNext()) {
           new MarkNotificationsReadTask(filters.getString(0)).execute();

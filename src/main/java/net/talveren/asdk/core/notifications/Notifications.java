@@ -8,7 +8,7 @@ import java.util.List;
 
 import net.talveren.asdk.api.ApiClient;
 import net.talveren.asdk.core.GreeLogger;
-import net.talveren.asdk.core.JsonRegistry;
+import net.talveren.asdk.core.ServiceRegistry;
 import net.talveren.asdk.core.request.ResponseListener;
 import net.talveren.asdk.core.storage.JsonDataStore;
 
@@ -54,7 +54,7 @@ public final class Notifications {
           } catch (JSONException e) {
             GreeLogger.error(TAG, e);
           }
-          JsonRegistry.getInstance(JsonDataStore.class).insert(rows);
+          ServiceRegistry.getInstance(JsonDataStore.class).insert(rows);
         }
 
         @Override

@@ -11,7 +11,7 @@ import java.util.Map;
 import java.util.concurrent.Executor;
 import java.util.concurrent.Executors;
 
-import net.talveren.asdk.core.JsonRegistry;
+import net.talveren.asdk.core.ServiceRegistry;
 import net.talveren.asdk.core.auth.AuthFlow;
 import net.talveren.asdk.core.storage.CookieStorage;
 
@@ -110,9 +110,9 @@ public final class Request {
                 request.setHeader("Cookie", cookie);
             }
             if (signingMode == Signing.Mode._USER) {
-                JsonRegistry.get(AuthFlow.class).signUserRequest(request);
+                ServiceRegistry.get(AuthFlow.class).signUserRequest(request);
             } else if (signingMode == Signing.Mode._APP) {
-                JsonRegistry.get(AuthFlow.class).signAppRequest(request);
+                ServiceRegistry.get(AuthFlow.class).signAppRequest(request);
             }
             HttpURLConnection connection = (HttpURLConnection) address.openConnection();
             connection.setInstanceFollowRedirects(followRedirects);

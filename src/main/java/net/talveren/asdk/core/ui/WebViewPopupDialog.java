@@ -13,7 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import net.talveren.asdk.core.Injector;
-import net.talveren.asdk.core.JsonRegistry;
+import net.talveren.asdk.core.ServiceRegistry;
 import net.talveren.asdk.core.analytics.tracking.AnalyticsEvent;
 import net.talveren.asdk.core.analytics.tracking.AnalyticsTracker;
 import net.talveren.asdk.core.auth.AuthFlow;
@@ -33,7 +33,7 @@ public abstract class WebViewPopupDialog extends Dialog {
     protected final Context mContext;
     protected final AnalyticsTracker mManager = Injector.get(AnalyticsTracker.class);
     protected AnalyticsEvent mPerformData;
-    protected final AuthFlow mAuthorizer = JsonRegistry.get(AuthFlow.class);
+    protected final AuthFlow mAuthorizer = ServiceRegistry.get(AuthFlow.class);
     private PopupDialogWebViewClient client;
     private final GreeWebView webView;
     private final LinearLayout titleBar;

@@ -19,8 +19,8 @@ import android.webkit.WebView;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
-import net.talveren.asdk.core.JsonRegistry;
 import net.talveren.asdk.core.Core;
+import net.talveren.asdk.core.ServiceRegistry;
 import net.talveren.asdk.core.auth.AuthFlow;
 import net.talveren.asdk.core.auth.SetupActivity;
 import net.talveren.asdk.core.auth.UriHandlerRunnable;
@@ -149,7 +149,7 @@ public class AuthLoginTest {
 		assertEquals("501", platform.accessTokens.get(token()));
 		assertEquals("501", GreeSdkUty.GetUserId());
 		assertTrue(GreeSdkUty.greeIsLogin());
-		assertTrue(JsonRegistry.get(AuthFlow.class).hasSession());
+		assertTrue(ServiceRegistry.get(AuthFlow.class).hasSession());
 	}
 
 	@Test
@@ -212,8 +212,8 @@ public class AuthLoginTest {
 		platform.accessTokens.put("at-503", "503");
 		RuntimeEnvironment.getApplication().getSharedPreferences("Gree", Context.MODE_PRIVATE).edit()
 				.putString("token", "at-503").putString("tokenSecret", "s").putString("userid", "503").commit();
-		JsonRegistry.get(AuthFlow.class).refreshSession();
-		awaitTrue(() -> JsonRegistry.get(AuthFlow.class).hasSession() && net.talveren.asdk.api.GreePlatform.getLocalUser() != null);
+		ServiceRegistry.get(AuthFlow.class).refreshSession();
+		awaitTrue(() -> ServiceRegistry.get(AuthFlow.class).hasSession() && net.talveren.asdk.api.GreePlatform.getLocalUser() != null);
 		GreeSdkUty.LoadMe();
 		assertEquals("503", GreeSdkUty.GetUserId());
 		assertTrue(GreeSdkUty.greeIsLogin());
@@ -222,7 +222,7 @@ public class AuthLoginTest {
 		awaitTrue(() -> !platform.accessTokens.containsKey("at-503"));
 		awaitTrue(() -> !GreeSdkUty.greeIsLogin());
 		assertEquals("", token());
-		assertFalse(JsonRegistry.get(AuthFlow.class).hasSession());
+		assertFalse(ServiceRegistry.get(AuthFlow.class).hasSession());
 		assertNotNull(shadowOf(main).getNextStartedActivity());
 		assertTrue(main.isFinishing());
 		Engine.startMain();

@@ -22,7 +22,7 @@ import java.util.function.BooleanSupplier;
 
 import net.talveren.asdk.api.GreePlatform;
 import net.talveren.asdk.core.Core;
-import net.talveren.asdk.core.JsonRegistry;
+import net.talveren.asdk.core.ServiceRegistry;
 import net.talveren.asdk.core.auth.AuthFlow;
 import net.talveren.asdk.core.ui.WebViewPopupDialog;
 
@@ -177,8 +177,8 @@ public class GreeSdkTest {
 
 		// The invite page lists the friends; the user sends to two of them.
 		platform.friends.put("7", Arrays.asList("8", "9", "10"));
-		JsonRegistry.get(AuthFlow.class).refreshSession();
-		until(() -> JsonRegistry.get(AuthFlow.class).hasSession());
+		ServiceRegistry.get(AuthFlow.class).refreshSession();
+		until(() -> ServiceRegistry.get(AuthFlow.class).hasSession());
 		GreeSdkUty.OpenInviteDialog(7);
 		Engine.idle();
 		assertTrue(visit(platform.server.base() + "/invite?app_id=57203").contains("user8</label><label><input type=\"checkbox\" name=\"9\">user9</label><label><input type=\"checkbox\" name=\"10\">user10"));

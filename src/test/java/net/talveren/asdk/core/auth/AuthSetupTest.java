@@ -17,7 +17,7 @@ import net.talveren.android.pf.greeapp57203a.AuthLoginTest;
 import net.talveren.android.pf.greeapp57203a.Engine;
 import net.talveren.asdk.api.auth.Authorizer;
 import net.talveren.asdk.core.Core;
-import net.talveren.asdk.core.JsonRegistry;
+import net.talveren.asdk.core.ServiceRegistry;
 import net.talveren.asdk.core.util.SchemeUtil;
 
 import org.apache.http.client.methods.HttpGet;
@@ -50,7 +50,7 @@ public class AuthSetupTest implements Authorizer.AuthorizeListener, Authorizer.U
 		AuthLoginTest.reset();
 		platform = PlatformServer.start();
 		main = Engine.startMain().get();
-		service = (AuthService) JsonRegistry.get(AuthFlow.class);
+		service = (AuthService) ServiceRegistry.get(AuthFlow.class);
 	}
 
 	@After

@@ -6,10 +6,10 @@ import net.talveren.asdk.core.locator.ServiceLocatorBase;
  * Static access to the one service registry that GreePlatform.initialize binds at start; Injector
  * and ServiceLocator are other names for it.
  */
-public final class JsonRegistry {
+public final class ServiceRegistry {
     private static volatile ServiceLocatorBase registry;
 
-    private JsonRegistry() {}
+    private ServiceRegistry() {}
 
     static void bind(ServiceLocatorBase locator) {
         registry = locator;
