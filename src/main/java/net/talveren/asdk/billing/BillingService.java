@@ -114,8 +114,8 @@ public class BillingService extends Service implements ServiceConnection {
   }
 
   @SuppressWarnings({"javadoc"})
-  public void setContext(Context c) {
-    attachBaseContext(c);
+  public void setContext(Context context) {
+    attachBaseContext(context);
   }
 
   public boolean bindToMarketBillingService() {

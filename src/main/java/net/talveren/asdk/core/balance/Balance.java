@@ -3,7 +3,6 @@ package net.talveren.asdk.core.balance;
 import java.util.TreeMap;
 
 import net.talveren.asdk.api.ApiClient;
-import net.talveren.asdk.core.request.ResponseListener;
 
 import org.apache.http.HeaderIterator;
 
@@ -35,13 +34,11 @@ public final class Balance
     TreeMap<String, Object> params = new TreeMap<String, Object>();
     params.put("platform", "android");
 
-    ApiClient api = new ApiClient();
-    ResponseListener ur = new BalanceCallbackAdapter(callback);
-    api.request(
+    new ApiClient().request(
       "/balance/@me/@self",
       "GET",
       params,
-      ur);
+      new BalanceCallbackAdapter(callback));
   }
 
   /**

@@ -31,13 +31,13 @@ final class BalanceCallbackAdapter implements ResponseListener
   {
     // The reply must arrive as a JSON string; any other type makes this cast throw.
     String json = (String)response;
-    Balance.BalanceHolder bh = ServiceRegistry.getInstance(Gson.class).fromJson(
+    Balance.BalanceHolder holder = ServiceRegistry.getInstance(Gson.class).fromJson(
         json, Balance.BalanceHolder.class);
 
     // Parsing runs before this check, so it happens even when no callback is set.
     if (this.callback != null)
     {
-      this.callback.onSuccess(bh.balance);
+      this.callback.onSuccess(holder.balance);
     }
   }
 }

@@ -65,19 +65,19 @@ public class MarkNotificationsReadTask extends AsyncTask
         String json = cur.getString(4);
         String filterSub = cur.getString(5);
         String key = cur.getString(6);
-        JSONObject jo2;
+        JSONObject item;
         try
         {
-          jo2 = new JSONObject(json);
+          item = new JSONObject(json);
           // Rows already at 0 are skipped. A missing or non-numeric "unread" throws JSONException,
           // which is logged and leaves that row unchanged.
-          if (jo2.getInt("unread") != 0)
+          if (item.getInt("unread") != 0)
           {
-            jo2.put("unread", result);
+            item.put("unread", result);
             ContentValues cv = new ContentValues();
             cv.put("_date", date);
             cv.put("_image", image);
-            cv.put("_json_string", jo2.toString());
+            cv.put("_json_string", item.toString());
             cv.put("_filter", filter);
             cv.put("_filtersub", filterSub);
             cv.put("_key", key);
