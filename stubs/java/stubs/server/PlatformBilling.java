@@ -50,8 +50,8 @@ public final class PlatformBilling {
 				return new StubServer.Reply(401, "{}");
 			}
 			JSONArray products = new JSONArray();
-			for (String[] p : PRODUCTS) {
-				products.put(new JSONObject().put("productId", p[0]).put("displayName", p[1]).put("totalPrice", Double.parseDouble(p[2])));
+			for (String[] product : PRODUCTS) {
+				products.put(new JSONObject().put("productId", product[0]).put("displayName", product[1]).put("totalPrice", Double.parseDouble(product[2])));
 			}
 			return new StubServer.Reply(200, new JSONObject().put("products", products).toString());
 		});
@@ -106,9 +106,9 @@ public final class PlatformBilling {
 				page.append("<a href='").append(scheme).append("://relogin'>Sign in again</a>");
 			} else switch (call.path) {
 				case "/billing/purchase":
-					for (String[] p : PRODUCTS) {
-						page.append("<p><a href='").append(scheme).append("://purchase?{\"product_id\":\"").append(p[0]).append("\"}'>")
-								.append(p[1]).append(" ").append(p[2]).append("</a></p>");
+					for (String[] product : PRODUCTS) {
+						page.append("<p><a href='").append(scheme).append("://purchase?{\"product_id\":\"").append(product[0]).append("\"}'>")
+								.append(product[1]).append(" ").append(product[2]).append("</a></p>");
 					}
 					page.append("<a href='").append(scheme).append("://gree-wallet-deposit-history-launch'>History</a>");
 					break;
@@ -142,18 +142,18 @@ public final class PlatformBilling {
 	}
 
 	private static long coins(String productId) {
-		for (String[] p : PRODUCTS) {
-			if (p[0].equals(productId)) {
-				return Long.parseLong(p[3]);
+		for (String[] product : PRODUCTS) {
+			if (product[0].equals(productId)) {
+				return Long.parseLong(product[3]);
 			}
 		}
 		return 0;
 	}
 
 	private static String name(String productId) {
-		for (String[] p : PRODUCTS) {
-			if (p[0].equals(productId)) {
-				return p[1];
+		for (String[] product : PRODUCTS) {
+			if (product[0].equals(productId)) {
+				return product[1];
 			}
 		}
 		return productId;

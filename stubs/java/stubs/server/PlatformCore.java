@@ -34,8 +34,8 @@ final class PlatformCore {
 			platform.grades.put(userId, 1);
 			String token = UUID.randomUUID().toString();
 			platform.accessTokens.put(token, userId);
-			return new StubServer.Reply(200, "{\"entry\":{\"token\":" + q(token) + ",\"tokenSecret\":" + q(UUID.randomUUID().toString())
-					+ ",\"userid\":" + q(userId) + "}}");
+			return new StubServer.Reply(200, "{\"entry\":{\"token\":" + quote(token) + ",\"tokenSecret\":" + quote(UUID.randomUUID().toString())
+					+ ",\"userid\":" + quote(userId) + "}}");
 		});
 		// people/{id}/@self (GET, or PUT nickname for the signer) and people/{id}/@friends.
 		server.handle("/api/rest/people/", call -> {
@@ -75,7 +75,7 @@ final class PlatformCore {
 				return new StubServer.Reply(401, "{}");
 			}
 			boolean ignores = platform.ignores.getOrDefault(path[4], Collections.emptySet()).contains(path[6]);
-			return list(1, ignores ? 1 : 0, ignores ? Collections.singletonList("{\"id\":" + q(path[6]) + "}") : Collections.emptyList());
+			return list(1, ignores ? 1 : 0, ignores ? Collections.singletonList("{\"id\":" + quote(path[6]) + "}") : Collections.emptyList());
 		});
 		// achievements/@me/@self/@app (GET) and .../@app/{id} (PUT status 1 unlocks, 0 locks).
 		server.handle("/api/rest/achievements/@me/@self/@app", call -> {
@@ -98,7 +98,7 @@ final class PlatformCore {
 			}
 			List<String> entries = new ArrayList<>();
 			for (String id : platform.achievements) {
-				entries.add("{\"id\":" + q(id) + ",\"status\":" + (unlocked.contains(id) ? 1 : 0) + "}");
+				entries.add("{\"id\":" + quote(id) + ",\"status\":" + (unlocked.contains(id) ? 1 : 0) + "}");
 			}
 			return list(1, entries.size(), entries);
 		});
@@ -109,7 +109,7 @@ final class PlatformCore {
 			int count = Integer.parseInt(call.query.getOrDefault("count", "20"));
 			List<String> entries = new ArrayList<>();
 			for (String id : ids.subList(Math.min(ids.size(), start - 1), Math.min(ids.size(), start - 1 + count))) {
-				entries.add("{\"id\":" + q(id) + "}");
+				entries.add("{\"id\":" + quote(id) + "}");
 			}
 			return list(start, ids.size(), entries);
 		});
@@ -140,14 +140,14 @@ final class PlatformCore {
 				payment.put("app", PlatformAuth.oauth(call).get("oauth_consumer_key"));
 				payment.put("status", "1");
 				platform.payments.put(id, payment);
-				return new StubServer.Reply(200, "{\"entry\":{\"paymentId\":" + q(id) + ",\"transactionUrl\":"
-						+ q(server.base() + "/payment/confirm/" + id) + "}}");
+				return new StubServer.Reply(200, "{\"entry\":{\"paymentId\":" + quote(id) + ",\"transactionUrl\":"
+						+ quote(server.base() + "/payment/confirm/" + id) + "}}");
 			}
 			Map<String, String> payment = platform.payments.get(call.path.substring("/api/rest/payment/@me/@self/".length()));
 			if (payment == null || !me.equals(payment.get("user"))) {
 				return new StubServer.Reply(404, "{}");
 			}
-			return new StubServer.Reply(200, "{\"entry\":{\"status\":" + q(payment.get("status")) + "}}");
+			return new StubServer.Reply(200, "{\"entry\":{\"status\":" + quote(payment.get("status")) + "}}");
 		});
 		// The confirmation page; its answer (result=succeeded|cancelled) closes the SDK's dialog.
 		server.handle("/payment/confirm/", call -> {
@@ -179,7 +179,7 @@ final class PlatformCore {
 				List<String> chosen = new ArrayList<>();
 				for (String friend : friends) {
 					if (call.query.containsKey(friend)) {
-						chosen.add(q(friend));
+						chosen.add(quote(friend));
 					}
 				}
 				return close(call, call.query.get("app_id"), "{\"data\":{\"recipient_user_ids\":[" + String.join(",", chosen) + "]}}");
@@ -194,7 +194,7 @@ final class PlatformCore {
 	}
 
 	private static String user(PlatformServer platform, String id) {
-		return "{\"id\":" + q(id) + ",\"nickname\":" + q(nickname(platform, id)) + ",\"userGrade\":"
+		return "{\"id\":" + quote(id) + ",\"nickname\":" + quote(nickname(platform, id)) + ",\"userGrade\":"
 				+ platform.grades.getOrDefault(id, 1) + ",\"nicknameRegistered\":" + platform.nicknames.containsKey(id) + "}";
 	}
 
@@ -224,7 +224,7 @@ final class PlatformCore {
 	}
 
 	/** A JSON string. */
-	private static String q(String text) {
+	private static String quote(String text) {
 		return "\"" + text.replace("\\", "\\\\").replace("\"", "\\\"") + "\"";
 	}
 }

@@ -166,8 +166,8 @@ public class BillingFlowTest {
 		PlatformBilling.balances.put("u1", 250L);
 		long[] balance = {-1};
 		Balance.requestBalance(new Balance.BalanceCallback() {
-			public void onSuccess(Balance b) {
-				balance[0] = b.getBalance();
+			public void onSuccess(Balance result) {
+				balance[0] = result.getBalance();
 			}
 
 			public void onFailure(int statusCode, HeaderIterator headers, String response) {
