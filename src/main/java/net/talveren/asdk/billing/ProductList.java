@@ -21,7 +21,7 @@ public class ProductList {
   private static final String TAG = "ProductList";
 
   static Response sProductList = null;
-  static ArrayList<String> sNamelessOrderIds = new ArrayList<String>();
+  static ArrayList<String> sNamelessProductIds = new ArrayList<String>();
 
   static final Gson gson = new Gson();
 
@@ -89,16 +89,16 @@ public class ProductList {
                 success = true;
                 sProductList = response;
 
-                synchronized (sNamelessOrderIds) {
-                  for (String orderId : sNamelessOrderIds) {
+                synchronized (sNamelessProductIds) {
+                  for (String productId : sNamelessProductIds) {
                     for (Product product : response.products) {
-                      if (orderId.equals(product.productId)) {
-                        knownIds.add(orderId);
+                      if (productId.equals(product.productId)) {
+                        knownIds.add(productId);
                       }
                     }
                   }
-                  for (String orderId : knownIds) {
-                    sNamelessOrderIds.remove(orderId);
+                  for (String productId : knownIds) {
+                    sNamelessProductIds.remove(productId);
                   }
                 }
 
@@ -116,17 +116,17 @@ public class ProductList {
           }
         });
 
-        return success && sNamelessOrderIds.isEmpty();
+        return success && sNamelessProductIds.isEmpty();
       }
     });
   }
 
   public static void requestUntilSuccess(String id) {
-    synchronized (sNamelessOrderIds) {
-      if (sNamelessOrderIds.contains(id)) {
+    synchronized (sNamelessProductIds) {
+      if (sNamelessProductIds.contains(id)) {
         return;
       }
-      sNamelessOrderIds.add(id);
+      sNamelessProductIds.add(id);
     }
     GreeLogger.info(TAG, "request product list to get unknown product name.");
     requestUntilSuccess();
